@@ -1,0 +1,6 @@
+package com.solbera.composer.ui;
+
+public abstract class ExtendedInsertionEvent {
+	public boolean doit = true;
+
+}

@@ -1,0 +1,6 @@
+package com.solbera.composer.ui.rulers;
+
+public interface IRulerPartListener {
+	
+	void sizeChanged(int newSize, int orientation, RulersManager rulersManager);
+}

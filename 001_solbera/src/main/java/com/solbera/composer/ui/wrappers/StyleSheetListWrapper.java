@@ -1,0 +1,57 @@
+package com.solbera.composer.ui.wrappers;
+
+import java.lang.reflect.Method;
+
+import org.w3c.dom.DOMException;
+
+public class StyleSheetListWrapper {	
+
+	private Object object;
+	
+	private Class styleSheetListClass;
+
+	
+	public StyleSheetListWrapper(Object object) {
+		this.object = object;
+		
+		try {
+			styleSheetListClass = object.getClass().getClassLoader().loadClass("org.w3c.dom.stylesheets.StyleSheetList"); //$NON-NLS-1$
+		} catch (ClassNotFoundException ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+	
+	public Object getObject() {
+		return object;
+	}
+	
+	private Object methodWithNoParameters(String methodName) {
+		try {
+			Method method = styleSheetListClass.getMethod(methodName, new Class[] {});
+			return method.invoke(object, new Object[] {});
+		} catch(org.w3c.dom.DOMException ex) {
+			throw ex;
+		} catch(Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+	
+	private Object methodWithIntParameter(String methodName, int parameter) {
+		try {
+			Method method = styleSheetListClass.getMethod(methodName, new Class[] { Integer.TYPE });
+			return method.invoke(object, new Object[] { new Integer(parameter) });
+		} catch(DOMException ex) {
+			throw ex;
+		} catch(Exception ex) {
+			throw new RuntimeException(ex);
+		}
+	}
+	
+	public int getLength() {
+		return (Integer) methodWithNoParameters("getLength"); //$NON-NLS-1$
+	}
+	
+	public Object item(int item) {
+		return methodWithIntParameter("item", item);
+	}
+}

@@ -1,0 +1,19 @@
+package com.solbera.core.util;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+
+public class WorkspaceAbsolutePathHandler implements IRelativePathHandler {
+
+	public String absoluteToRelative(IResource target) {
+		return target.getFullPath().toString();
+	}
+
+	public IResource relativeToAbsolute(String path) {
+		IResource workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+		return ((IContainer)workspaceRoot).findMember(new Path(path));
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.solbera.ui.preview;
+
+/**
+ * Interface for listening to the scale update
+ */
+public interface UpdateScaleListener {
+    public void updateScale(double scale);
+}

@@ -1,0 +1,20 @@
+package com.solbera.composer.sse.viewer;
+
+import org.w3c.dom.Node;
+
+/**
+ * The interface describes methods for receiving DOM change,
+ * insertion and removal notifications.
+ */
+public interface IDOMViewer {
+
+  boolean getDisableNotifications();
+
+  void notifyChanged(Node node, int eventType, Object changedFeature,
+      Object oldValue, Object newValue);
+
+  void notifyInserted(Node node);
+
+  void notifyRemoved(Node node);
+
+}
