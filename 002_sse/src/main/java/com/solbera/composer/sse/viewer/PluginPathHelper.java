@@ -1,10 +1,11 @@
 package com.solbera.composer.sse.viewer;
 
 import java.io.File;
+import java.io.IOException;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Plugin;
-import org.eclipse.osgi.baseadaptor.BaseData;
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
+import org.osgi.framework.Bundle;
 
 public class PluginPathHelper {
 
@@ -12,7 +13,7 @@ public class PluginPathHelper {
    * Returns the URL prefix of the plugin's location.
    */
   public static String getPluginPath(Plugin plugin) {
-    AbstractBundle bundle = (AbstractBundle)plugin.getBundle();
+    Bundle bundle = plugin.getBundle();
     return getPluginPath(bundle);
   }
   
@@ -20,9 +21,13 @@ public class PluginPathHelper {
    * Returns a "file://" URL for a directory bundle, or a "jar:file://...!"
    * prefix for a jar bundle.
    */
-  public static String getPluginPath(AbstractBundle bundle) {
-    BaseData data = (BaseData)bundle.getBundleData();
-    File bundleFile = data.getBundleFile().getBaseFile();
+  public static String getPluginPath(Bundle bundle) {
+    File bundleFile;
+    try {
+      bundleFile = FileLocator.getBundleFile(bundle);
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
     String bundleFilePath = bundleFile.getAbsolutePath().replace('\\', '/');
     
     if (bundleFile.isDirectory()) {

@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
+import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -50,7 +50,7 @@ public class HTMLElementSubstituteHelper extends ElementSubstitudeAdapter
 		IExtension[] extensions = extensionPoint.getExtensions();
 		for (int i = 0; i < extensions.length; i++) {
 			IExtension extension = extensions[i];
-			AbstractBundle bundle = (AbstractBundle) Platform.getBundle(extension.getContributor().getName());
+			Bundle bundle = Platform.getBundle(extension.getContributor().getName());
 			IConfigurationElement[] elements = extension
 					.getConfigurationElements();
 			for (int j = 0; j < elements.length; j++) {

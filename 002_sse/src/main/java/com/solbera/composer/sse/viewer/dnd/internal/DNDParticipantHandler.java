@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
+import org.osgi.framework.Bundle;
 
 public class DNDParticipantHandler {
 
@@ -39,7 +39,7 @@ public class DNDParticipantHandler {
         IExtension[] extensions = extensionPoint.getExtensions();
         for (int i = 0; i < extensions.length; i++) {
             IExtension extension = extensions[i];
-            AbstractBundle bundle = (AbstractBundle) Platform.getBundle(extension
+            Bundle bundle = Platform.getBundle(extension
                     .getContributor().getName());
             IConfigurationElement[] elements = extension
                     .getConfigurationElements();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.eclipse.osgi.framework.internal.core.AbstractBundle;
+import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -31,7 +31,7 @@ public class ConfigurableLabelFactory implements IElementSubstitudeLabelFactory 
 
 	private String bgcolor;
 
-	public ConfigurableLabelFactory(AbstractBundle bundle, String name, String image,
+	public ConfigurableLabelFactory(Bundle bundle, String name, String image,
 			String width, String height, boolean useElementSize, String bgcolor) {
 		pluginPath = PluginPathHelper.getPluginPath(bundle);
 		this.name = name;
