@@ -34,7 +34,7 @@ for j in org.apache.felix.scr jna jna-platform sac batik-css batik-util batik-gu
 	JARS="$JARS $(readlink -f /usr/share/java/$j.jar)"
 done
 JARS="$JARS $SWT $(ls $HOST/*.jar)"
-for m in stubs/* 001_solbera 002_sse examples/*; do
+for m in $(cd "$ROOT" && echo stubs/* 001_solbera 002_sse examples/*); do
 	[ -d "$ROOT/$m/target" ] && JARS="$JARS $(ls $ROOT/$m/target/*.jar)"
 done
 [ -n "$TESTS" ] && JARS="$JARS $(ls $ROOT/tests/*/target/*.jar)"
