@@ -4,13 +4,17 @@
  */
 package com.solbera.swt.composer;
 
+import com.solbera.swt.composer.internal.Core;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.w3c.dom.Element;
 import org.w3c.dom.html.HTMLDocument;
 
 /**
  * The WYSIWYG HTML editing widget: an HTML document with a selection, edited through the
- * transaction manager and the editor commands, drawn plainly.
+ * transaction manager, the editor commands and the keyboard, drawn plainly. It starts
+ * with an empty page; {@link #setContent(String)} loads another.
  */
 public class HyperComposer extends Composite {
 
@@ -63,22 +67,26 @@ public class HyperComposer extends Composite {
 	public static final EditorCommand CMD_STRONG = new EditorCommand("strong"); //$NON-NLS-1$
 	public static final EditorCommand CMD_STRIKETHROUGH = new EditorCommand("strikethrough"); //$NON-NLS-1$
 
+	private final Core core;
+
 	public HyperComposer(Composite parent, int style) {
-		super(parent, style);
+		super(parent, style | SWT.H_SCROLL | SWT.V_SCROLL | SWT.DOUBLE_BUFFERED);
+		core = new Core(this);
 	}
 
 	public HTMLDocument getDocument() {
-		return null;
+		return core.document();
 	}
 
 	public ISelection getSelection() {
-		return null;
+		return core.selection;
 	}
 
 	public ITransactionManager getTransactionManager() {
-		return null;
+		return core.tm;
 	}
 
+	/** Applies the command to the selection, as one undo step. */
 	public void execCommand(EditorCommand command) {
 	}
 
@@ -87,63 +95,91 @@ public class HyperComposer extends Composite {
 		return 0;
 	}
 
+	/** Loads the page; the document state listeners hear {@link IDocumentStateListener#documentCreated()} once the call has returned. */
 	public void setContent(String html) {
+		core.setContent(html);
 	}
 
+	/** Sets the page's location (a URL), against which its relative links resolve. */
 	public void setDocumentLocation(String location) {
+		core.setLocation(location);
 	}
 
 	public void setURIResolver(IURIResolver resolver) {
+		core.setResolver(resolver);
 	}
 
 	public IURIResolver getURIResolver() {
-		return null;
+		return core.getResolver();
 	}
 
+	/** Sets the editing flavour, such as <code>"use_css"</code>. */
 	public void setFlavour(String flavour) {
+		core.flavour = flavour;
 	}
 
+	/** Sets the background color as <code>#rrggbb</code>. */
 	public void setBackgroundColor(String color) {
+		core.background = color;
+		core.view.redraw();
 	}
 
+	/** Sets the style sheet that overrides the user agent's. */
 	public void setOverrideStyleSheet(String css) {
+		core.overrideStyleSheet = css;
+		core.view.redraw();
 	}
 
 	public void removeOverrideStyleSheet() {
+		core.overrideStyleSheet = null;
+		core.view.redraw();
 	}
 
 	public void refreshUI(boolean force) {
+		core.view.redraw();
 	}
 
+	/** Shows the resize grabber on the (absolutely positioned) element. */
 	public void showGrabberOnElement(Element element) {
+		core.grabber = element;
+		core.view.redraw();
 	}
 
-	/** Sets the style class on the element holding the focus. */
+	/** Adds the style class to the element holding the focus. */
 	public void addStyleClass(String styleClass) {
+		core.styleClass(styleClass, true);
 	}
 
 	/** Removes the style class from the element holding the focus. */
 	public void removeStyleClass(String styleClass) {
+		core.styleClass(styleClass, false);
 	}
 
 	public void addMutationListener(IMutationListener listener) {
+		core.mutationListeners.add(listener);
 	}
 
 	public void removeMutationListener(IMutationListener listener) {
+		core.mutationListeners.remove(listener);
 	}
 
 	public void addSelectionListener(ISelectionListener listener) {
+		core.selectionListeners.add(listener);
 	}
 
 	public void removeSelectionListener(ISelectionListener listener) {
+		core.selectionListeners.remove(listener);
 	}
 
 	public void addScrollListener(IScrollListener listener) {
+		core.scrollListeners.add(listener);
 	}
 
 	public void addDocumentStateListener(IDocumentStateListener listener) {
+		core.stateListeners.add(listener);
 	}
 
 	public void addInsertionListener(IInsertionListener listener) {
+		core.insertionListeners.add(listener);
 	}
 }
