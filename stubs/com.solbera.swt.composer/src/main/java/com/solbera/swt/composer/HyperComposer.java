@@ -4,6 +4,7 @@
  */
 package com.solbera.swt.composer;
 
+import com.solbera.swt.composer.internal.Commands;
 import com.solbera.swt.composer.internal.Core;
 
 import org.eclipse.swt.SWT;
@@ -68,10 +69,12 @@ public class HyperComposer extends Composite {
 	public static final EditorCommand CMD_STRIKETHROUGH = new EditorCommand("strikethrough"); //$NON-NLS-1$
 
 	private final Core core;
+	private final Commands commands;
 
 	public HyperComposer(Composite parent, int style) {
 		super(parent, style | SWT.H_SCROLL | SWT.V_SCROLL | SWT.DOUBLE_BUFFERED);
 		core = new Core(this);
+		commands = new Commands(core);
 	}
 
 	public HTMLDocument getDocument() {
@@ -88,11 +91,12 @@ public class HyperComposer extends Composite {
 
 	/** Applies the command to the selection, as one undo step. */
 	public void execCommand(EditorCommand command) {
+		commands.exec(command);
 	}
 
 	/** Returns 0 when the command is disabled, 1 when enabled, 2 when checked. */
 	public int queryCommandState(EditorCommand command) {
-		return 0;
+		return commands.state(command);
 	}
 
 	/** Loads the page; the document state listeners hear {@link IDocumentStateListener#documentCreated()} once the call has returned. */
