@@ -149,7 +149,7 @@ public class Core implements EventListener {
 			}
 		}
 		modified = true;
-		if (!tm.inStep() && !flushPending) {
+		if (!tm.inStep() && !flushPending && !widget.isDisposed()) {
 			flushPending = true;
 			widget.getDisplay().asyncExec(this::flush);
 		}

@@ -279,10 +279,14 @@ public class View {
 				Line line = lines.get(i);
 				if (line.segments.isEmpty())
 					positions.add(new Object[] { Integer.valueOf(i), Integer.valueOf(0), line.node, Integer.valueOf(line.offset) });
-				for (Segment segment : line.segments)
-					for (int k = 0; k <= segment.text.length(); k++)
-						positions.add(new Object[] { Integer.valueOf(i), Integer.valueOf(segment.x + gc.textExtent(segment.text.substring(0, k)).x),
-								segment.container(), Integer.valueOf(segment.offset(k)) });
+				for (Segment segment : line.segments) {
+					int x = segment.x;
+					for (int k = 0; k <= segment.text.length(); k++) {
+						positions.add(new Object[] { Integer.valueOf(i), Integer.valueOf(x), segment.container(), Integer.valueOf(segment.offset(k)) });
+						if (k < segment.text.length())
+							x += gc.getAdvanceWidth(segment.text.charAt(k));
+					}
+				}
 			}
 			return positions;
 		} finally {
