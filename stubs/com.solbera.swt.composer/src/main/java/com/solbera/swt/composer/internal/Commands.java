@@ -4,13 +4,16 @@
  */
 package com.solbera.swt.composer.internal;
 
-import com.solbera.swt.composer.HyperComposer;
 import com.solbera.swt.composer.EditorCommand;
+import com.solbera.swt.composer.HyperComposer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.HTMLTransfer;
@@ -28,6 +31,11 @@ public final class Commands {
 
 	private static final Map<EditorCommand, String> INLINE = new HashMap<EditorCommand, String>();
 	private static final Map<EditorCommand, String> ALIGN = new HashMap<EditorCommand, String>();
+	private static final Set<EditorCommand> CELL = new HashSet<EditorCommand>(Arrays.asList(HyperComposer.CMD_INSERT_ROW_ABOVE,
+			HyperComposer.CMD_INSERT_ROW_BELOW, HyperComposer.CMD_INSERT_CELL_BEFORE, HyperComposer.CMD_INSERT_CELL_AFTER,
+			HyperComposer.CMD_INSERT_COLUMN_BEFORE, HyperComposer.CMD_INSERT_COLUMN_AFTER, HyperComposer.CMD_DELETE_ROW,
+			HyperComposer.CMD_DELETE_COLUMN, HyperComposer.CMD_DELETE_CELL, HyperComposer.CMD_SELECT_ROW, HyperComposer.CMD_SELECT_COLUMN,
+			HyperComposer.CMD_SELECT_CELL));
 	private static final String[] STYLE_TAGS = { "B", "I", "U", "S", "STRIKE", "SUB", "SUP", "BIG", "SMALL", "EM", "STRONG", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
 			"FONT", "SPAN", "TT", "ABBR", "ACRONYM" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
@@ -104,7 +112,7 @@ public final class Commands {
 			return cell != null && Layout.span(cell) > 1 ? 1 : 0;
 		if (command == HyperComposer.CMD_JOIN_CELLS)
 			return cell != null && nextCell(cell) != null ? 1 : 0;
-		if (command.toString().contains("row") || command.toString().contains("cell") || command.toString().contains("column")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (CELL.contains(command))
 			return cell != null ? 1 : 0;
 		return 1;
 	}

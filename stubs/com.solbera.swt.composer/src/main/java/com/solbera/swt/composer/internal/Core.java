@@ -88,6 +88,9 @@ public class Core implements EventListener {
 	}
 
 	private void attach(ComposerDocument created) {
+		if (document != null)
+			for (String type : EVENTS)
+				document.removeEventListener(type, this, false);
 		document = created;
 		created.setBase(location, resolver);
 		for (String type : EVENTS)
