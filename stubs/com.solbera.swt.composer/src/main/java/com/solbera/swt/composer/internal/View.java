@@ -7,16 +7,28 @@ package com.solbera.swt.composer.internal;
 import com.solbera.swt.composer.IScrollListener;
 import com.solbera.swt.composer.ScrollEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.HTMLTransfer;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.dnd.URLTransfer;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -28,11 +40,15 @@ import org.w3c.dom.ranges.Range;
  * The plain drawing of the composer and its input: the body's text, one block a line,
  * the selection marked and the caret shown; typing, Backspace, Delete, Enter and the
  * arrow keys edit through the transaction manager; a click puts the caret in the text
- * under it; the scroll bars scroll the drawing and are told to the scroll listeners.
+ * under it; dropped HTML, files, links and text are pasted where they fall; the scroll
+ * bars scroll the drawing and are told to the scroll listeners.
  */
 public class View {
 
 	private static final int MARGIN = Layout.MARGIN;
+
+	private static final Transfer[] DROPPED = { HTMLTransfer.getInstance(), FileTransfer.getInstance(), URLTransfer.getInstance(),
+			TextTransfer.getInstance() };
 
 	/** A piece of a line: a text node's characters (collapsed white space) or a replaced element. */
 	private static final class Segment {
@@ -116,6 +132,52 @@ public class View {
 		for (ScrollBar bar : new ScrollBar[] { core.widget.getHorizontalBar(), core.widget.getVerticalBar() })
 			if (bar != null)
 				bar.addListener(SWT.Selection, e -> scrolled(bar));
+		DropTarget target = new DropTarget(core.widget, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK | DND.DROP_DEFAULT);
+		target.setTransfer(DROPPED);
+		target.addDropListener(new DropTargetAdapter() {
+			public void dragEnter(DropTargetEvent e) {
+				if (e.detail == DND.DROP_DEFAULT || e.detail == DND.DROP_NONE)
+					e.detail = DND.DROP_COPY;
+				for (Transfer transfer : DROPPED)
+					for (TransferData type : e.dataTypes)
+						if (transfer.isSupportedType(type)) {
+							e.currentDataType = type;
+							return;
+						}
+			}
+
+			public void drop(DropTargetEvent e) {
+				Point point = core.widget.toControl(e.x, e.y);
+				click(point.x, point.y, false);
+				String html = dropped(e.data, e.currentDataType);
+				if (html != null)
+					core.tm.pasteHTML(html);
+			}
+		});
+	}
+
+	/** Returns the HTML of dropped data: HTML as is, files as images or links, URLs as links, text escaped. */
+	private static String dropped(Object data, TransferData type) {
+		if (data instanceof String[]) {
+			StringBuilder html = new StringBuilder();
+			for (String path : (String[]) data) {
+				File file = new File(path);
+				String uri = Serializer.escape("file://" + file.toURI().getRawPath(), true); //$NON-NLS-1$
+				if (file.getName().toLowerCase(Locale.ENGLISH).matches(".*\\.(png|gif|jpe?g|bmp|svg|ico|webp)")) //$NON-NLS-1$
+					html.append("<img src=\"").append(uri).append("\">"); //$NON-NLS-1$ //$NON-NLS-2$
+				else
+					html.append("<a href=\"").append(uri).append("\">").append(Serializer.escape(file.getName(), false)).append("</a>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			return html.toString();
+		}
+		if (!(data instanceof String))
+			return null;
+		String text = (String) data;
+		if (HTMLTransfer.getInstance().isSupportedType(type))
+			return text;
+		if (URLTransfer.getInstance().isSupportedType(type))
+			return "<a href=\"" + Serializer.escape(text, true) + "\">" + Serializer.escape(text, false) + "</a>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return Serializer.escape(text, false);
 	}
 
 	/** Redraws, from any thread. */
