@@ -12,9 +12,12 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.html.dom.HTMLDocumentImpl;
 import org.apache.xerces.dom.DocumentImpl;
@@ -171,8 +174,11 @@ public class ComposerDocument extends HTMLDocumentImpl implements Nodes.Markup, 
 				} else if ("LINK".equals(Layout.tag(element)) && "stylesheet".equalsIgnoreCase(element.getAttribute("rel")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						&& (element.getAttribute("type").length() == 0 || "text/css".equalsIgnoreCase(element.getAttribute("type"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						&& element.getAttribute("href").trim().length() > 0) { //$NON-NLS-1$
-					URI uri = resolve(element.getAttribute("href").trim()); //$NON-NLS-1$
-					if (uri != null && uri.isAbsolute()) {
+					String href = element.getAttribute("href").trim(); //$NON-NLS-1$
+					URI uri = href.regionMatches(true, 0, "data:", 0, 5) ? null : resolve(href); //$NON-NLS-1$
+					if (uri == null) {
+						list.add(parseStyleSheet(new StringReader(data(href)), element, null));
+					} else if (uri.isAbsolute()) {
 						try (InputStream in = uri.toURL().openStream()) {
 							list.add(parseStyleSheet(new InputStreamReader(in, StandardCharsets.UTF_8), element, uri.toString()));
 						}
@@ -183,6 +189,19 @@ public class ComposerDocument extends HTMLDocumentImpl implements Nodes.Markup, 
 			}
 		}
 		return list;
+	}
+
+	/** Returns the content of a <code>data:</code> URL (as the project links the page's style sheets in). */
+	private static String data(String url) {
+		int comma = url.indexOf(',');
+		String data = url.substring(comma + 1);
+		if (url.substring(0, Math.max(comma, 0)).endsWith(";base64")) //$NON-NLS-1$
+			return new String(Base64.getMimeDecoder().decode(data), StandardCharsets.ISO_8859_1);
+		Matcher escape = Pattern.compile("%([0-9a-fA-F]{2})").matcher(data); //$NON-NLS-1$
+		StringBuffer out = new StringBuffer();
+		while (escape.find())
+			escape.appendReplacement(out, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(escape.group(1), 16))));
+		return escape.appendTail(out).toString();
 	}
 
 	private URI resolve(String href) throws Exception {
