@@ -70,6 +70,9 @@ public class BrowserPreviewComposite extends Composite {
                     for (int i = 0; imgRect == null && i < 10; i++) {
                         try {
                             Thread.sleep(100);
+                            // the title that tells the size comes as an event of the browser
+                            while (getDisplay().readAndDispatch()) {
+                            }
                         } catch (Exception e) {
                         }
                     }
