@@ -7,13 +7,26 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.w3c.dom.Node;
 
 import com.solbera.composer.sse.viewer.HTMLVisualEditor;
+import com.solbera.composer.ui.wrappers.DocumentRangeWrapper;
+import com.solbera.composer.ui.wrappers.RangeWrapper;
+import com.solbera.composer.ui.wrappers.SelectionWrapper;
+import com.solbera.swt.composer.HyperComposer;
 
 /**
  * Pages of a workspace project opened in the visual editor, as a user opens them.
@@ -64,6 +77,65 @@ public class Pages {
 
 	public static org.w3c.dom.Element body(HTMLVisualEditor editor) {
 		return (org.w3c.dom.Element) editor.getDOMDocument().getElementsByTagName("BODY").item(0); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the document of the editor's source page
+	 */
+	public static IDocument source(HTMLVisualEditor editor) {
+		ITextEditor textEditor = editor.getAdapter(ITextEditor.class);
+		return textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());
+	}
+
+	/**
+	 * Waits until the source holds the text, ignoring the case of the markup.
+	 */
+	public static void waitForSource(final HTMLVisualEditor editor, final String text) {
+		waitFor(() -> source(editor).get().toLowerCase().contains(text.toLowerCase()));
+	}
+
+	/**
+	 * Selects in the composer from the start node and offset to the end ones, as a user does.
+	 */
+	public static void select(HTMLVisualEditor editor, Node start, int startOffset, Node end, int endOffset) {
+		HyperComposer composer = editor.getHyperComposer();
+		RangeWrapper range = new DocumentRangeWrapper(composer.getDocument()).createRange();
+		range.setStart(start, startOffset);
+		range.setEnd(end, endOffset);
+		composer.getSelection().removeAllRanges();
+		new SelectionWrapper(composer.getSelection()).addRange(range);
+		flush();
+	}
+
+	/**
+	 * Answers the next dialog that opens: types the texts into its text fields, in order, and
+	 * presses its default button.
+	 */
+	public static void answerDialog(final String... texts) {
+		final Display display = Display.getCurrent();
+		final Shell main = display.getActiveShell();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				Shell dialog = display.getActiveShell();
+				if (dialog == null || dialog == main) {
+					display.timerExec(100, this);
+					return;
+				}
+				fill(dialog, texts, new int[1]);
+				Button ok = dialog.getDefaultButton();
+				ok.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+	}
+
+	private static void fill(Control control, String[] texts, int[] next) {
+		if (control instanceof Text && (control.getStyle() & SWT.READ_ONLY) == 0 && next[0] < texts.length) {
+			((Text) control).setText(texts[next[0]++]);
+		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
+			Control[] children = ((org.eclipse.swt.widgets.Composite) control).getChildren();
+			for (int i = 0; i < children.length; i++)
+				fill(children[i], texts, next);
+		}
 	}
 
 	/**
