@@ -81,9 +81,11 @@ public class Core implements EventListener {
 		ComposerDocument created = ComposerDocument.parse(html == null ? "" : html); //$NON-NLS-1$
 		attach(created);
 		widget.getDisplay().asyncExec(() -> {
-			if (!widget.isDisposed() && document == created)
-				for (IDocumentStateListener listener : new ArrayList<IDocumentStateListener>(stateListeners))
-					listener.documentCreated();
+			if (widget.isDisposed() || document != created)
+				return;
+			for (IDocumentStateListener listener : new ArrayList<IDocumentStateListener>(stateListeners))
+				listener.documentCreated();
+			fireSelection();
 		});
 	}
 
@@ -97,7 +99,7 @@ public class Core implements EventListener {
 			created.addEventListener(type, this, false);
 		tm.clear();
 		modified = false;
-		selection.collapse(body(), 0);
+		selection.reset(body());
 	}
 
 	public void setLocation(String location) {
@@ -201,12 +203,14 @@ public class Core implements EventListener {
 		return ((DocumentRange) document).createRange();
 	}
 
-	/** Returns the insertion point: the start of the last range when in the body, else the end of the body. */
+	/** Returns the insertion point: the start of the last range, kept within the body. */
 	Range caret() {
 		Range range = newRange();
 		Range last = selection.last();
 		if (last != null && Edit.contains(body(), last.getStartContainer()))
 			range.setStart(last.getStartContainer(), last.getStartOffset());
+		else if (last != null && Edit.compare(last.getStartContainer(), last.getStartOffset(), body(), 0) < 0)
+			range.setStart(body(), 0);
 		else
 			range.setStart(body(), Edit.length(body()));
 		range.collapse(true);

@@ -146,6 +146,16 @@ public class Selection implements ISelection {
 		core.selectionChanged();
 	}
 
+	/** Puts the caret at the start of a new document's body, telling no one yet. */
+	void reset(Node body) {
+		ranges.clear();
+		backward = false;
+		Range range = newRange();
+		range.setStart(body, 0);
+		range.collapse(true);
+		ranges.add(range);
+	}
+
 	/** Collapses the selection to the point. */
 	void collapse(Node node, int offset) {
 		Range range = newRange();
@@ -179,14 +189,20 @@ public class Selection implements ISelection {
 		core.tm.step(this::deleteContents);
 	}
 
-	/** Deletes the selected content and collapses the selection where it was. */
+	/** Deletes the selected content within the body and collapses the selection where it was. */
 	void deleteContents() {
 		Range last = last();
 		if (last == null)
 			return;
-		for (Range range : new ArrayList<Range>(ranges))
+		Node body = core.body();
+		for (Range range : new ArrayList<Range>(ranges)) {
+			if (Edit.compare(range.getStartContainer(), range.getStartOffset(), body, 0) < 0)
+				range.setStart(body, 0);
+			if (Edit.compare(range.getEndContainer(), range.getEndOffset(), body, Edit.length(body)) > 0)
+				range.setEnd(body, Edit.length(body));
 			if (!range.getCollapsed())
 				range.deleteContents();
+		}
 		collapse(last.getStartContainer(), last.getStartOffset());
 	}
 
