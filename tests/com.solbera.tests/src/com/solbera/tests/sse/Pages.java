@@ -113,17 +113,17 @@ public class Pages {
 	 */
 	public static void answerDialog(final String... texts) {
 		final Display display = Display.getCurrent();
-		final Shell main = display.getActiveShell();
+		final java.util.List<Shell> before = java.util.Arrays.asList(display.getShells());
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				Shell dialog = display.getActiveShell();
-				if (dialog == null || dialog == main) {
-					display.timerExec(100, this);
-					return;
+				for (Shell dialog : display.getShells()) {
+					if (!before.contains(dialog) && dialog.isVisible() && dialog.getDefaultButton() != null) {
+						fill(dialog, texts, new int[1]);
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						return;
+					}
 				}
-				fill(dialog, texts, new int[1]);
-				Button ok = dialog.getDefaultButton();
-				ok.notifyListeners(SWT.Selection, new Event());
+				display.timerExec(100, this);
 			}
 		});
 	}

@@ -1,28 +1,184 @@
 package com.solbera.tests.sse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.After;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 import com.solbera.composer.sse.viewer.HTMLVisualEditor;
+import com.solbera.composer.ui.ExtendedComposer;
+import com.solbera.composer.ui.combos.RichTextCombo;
+import com.solbera.composer.ui.rulers.Ruler;
+import com.solbera.composer.ui.rulers.RulerPart;
+import com.solbera.composer.ui.wrappers.RangeWrapper;
+import com.solbera.swt.composer.ITransactionManager;
 
 /**
  * The visual editor on pages of a workspace project: the jobs of the editor, as a user does them.
  */
 public class VisualEditorTest {
 
+	private static final String PAGE = "<html><head><title>t</title></head><body><p>Hello <b>world</b></p></body></html>"; //$NON-NLS-1$
+
 	@After
 	public void closeEditors() {
 		Pages.closeAll();
 	}
 
+	private static Element first(HTMLVisualEditor editor, String tag) {
+		return (Element) editor.getDOMDocument().getElementsByTagName(tag).item(0);
+	}
+
 	@Test
 	public void openingShowsThePageBodyInTheComposer() throws Exception {
-		IFile file = Pages.create("open.html", "<html><head><title>t</title></head><body><p>Hello <b>world</b></p></body></html>"); //$NON-NLS-1$ //$NON-NLS-2$
-		HTMLVisualEditor editor = Pages.open(file);
+		HTMLVisualEditor editor = Pages.open(Pages.create("open.html", PAGE)); //$NON-NLS-1$
 		assertEquals("P", Pages.body(editor).getFirstChild().getNodeName()); //$NON-NLS-1$
 		assertEquals("Hello world", Pages.body(editor).getFirstChild().getTextContent()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void sourceEditsShowInTheComposer() throws Exception {
+		final HTMLVisualEditor editor = Pages.open(Pages.create("source.html", PAGE)); //$NON-NLS-1$
+		IDocument source = Pages.source(editor);
+		source.replace(source.get().indexOf("world"), 5, "there"); //$NON-NLS-1$ //$NON-NLS-2$
+		source.replace(source.get().indexOf("</body>"), 0, "<h1>Title</h1>"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> first(editor, "H1") != null); //$NON-NLS-1$
+		assertEquals("Hello there", first(editor, "P").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Title", first(editor, "H1").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void composerChangesAreWrittenToTheSourceAndUndoneInOneStep() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("design.html", PAGE)); //$NON-NLS-1$
+		Document doc = editor.getDOMDocument();
+		ITransactionManager tm = editor.getHyperComposer().getTransactionManager();
+		Element p = first(editor, "P"); //$NON-NLS-1$
+
+		Element em = doc.createElement("EM"); //$NON-NLS-1$
+		em.appendChild(doc.createTextNode("new")); //$NON-NLS-1$
+		tm.insertNode(em, p, p.getChildNodes().getLength());
+		Pages.waitForSource(editor, "<em>new</em></p>"); //$NON-NLS-1$
+		editor.getAdapter(ITextOperationTarget.class).doOperation(ITextOperationTarget.UNDO);
+		Pages.waitFor(() -> !Pages.source(editor).get().contains("new")); //$NON-NLS-1$
+		assertEquals(PAGE, Pages.source(editor).get());
+
+		tm.setAttribute(p, "class", "intro"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitForSource(editor, "<p class=\"intro\">"); //$NON-NLS-1$
+		((Text) p.getFirstChild()).setData("Bye "); //$NON-NLS-1$
+		Pages.waitForSource(editor, "Bye <b>"); //$NON-NLS-1$
+		tm.deleteNode(first(editor, "B")); //$NON-NLS-1$
+		Pages.waitFor(() -> !Pages.source(editor).get().contains("world")); //$NON-NLS-1$
+		assertTrue(Pages.source(editor).get().contains("<p class=\"intro\">Bye </p>")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void anImageSourceChangedInTheComposerIsWrittenAsSrc() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("src.html", "<html><body><p><img src=\"a.png\"></p></body></html>")); //$NON-NLS-1$ //$NON-NLS-2$
+		Element image = first(editor, "IMG"); //$NON-NLS-1$
+		assertEquals("a.png", image.getAttribute("_wysiwyg_src")); //$NON-NLS-1$ //$NON-NLS-2$
+		editor.getHyperComposer().getTransactionManager().setAttribute(image, "_wysiwyg_src", "b.png"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitForSource(editor, "<img src=\"b.png\">"); //$NON-NLS-1$
+		assertFalse(Pages.source(editor).get().contains("_wysiwyg")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void selectionFollowsBetweenSourceAndComposer() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("selection.html", PAGE)); //$NON-NLS-1$
+		ITextEditor source = editor.getAdapter(ITextEditor.class);
+		source.selectAndReveal(PAGE.indexOf("world") + 1, 3); //$NON-NLS-1$
+		editor.refreshWidgetSelection();
+		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
+		Node world = first(editor, "B").getFirstChild(); //$NON-NLS-1$
+		assertEquals(world, range.getStartContainer());
+		assertEquals(1, range.getStartOffset());
+		assertEquals(4, range.getEndOffset());
+
+		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Pages.select(editor, hello, 0, hello, 5);
+		ITextSelection selection = (ITextSelection) source.getSelectionProvider().getSelection();
+		assertEquals(PAGE.indexOf("Hello"), selection.getOffset()); //$NON-NLS-1$
+		assertEquals(5, selection.getLength());
+	}
+
+	@Test
+	public void boldFromTheFormatActionsWrapsTheSelection() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("bold.html", PAGE)); //$NON-NLS-1$
+		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Pages.select(editor, hello, 0, hello, 5);
+		IAction bold = editor.getEditorSite().getActionBars().getGlobalActionHandler("format.style.bold"); //$NON-NLS-1$
+		assertTrue(bold.isEnabled());
+		bold.run();
+		Pages.waitForSource(editor, "<p><b>Hello</b> <b>world</b></p>"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void theClassComboSetsTheClassOfTheSelectedElement() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("class.html", //$NON-NLS-1$
+				"<html><head><style>.red { color: red; } p.big { font-size: 2em; }</style></head><body><p>Hello</p></body></html>")); //$NON-NLS-1$
+		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Pages.select(editor, hello, 1, hello, 1);
+		Field field = RichTextCombo.class.getDeclaredField("combo"); //$NON-NLS-1$
+		field.setAccessible(true);
+		Combo combo = (Combo) field.get(editor.getEditorSite().getActionBars().getToolBarManager()
+				.find("com.solbera.composer.sse.classCombo")); //$NON-NLS-1$
+		combo.notifyListeners(SWT.FocusIn, new Event());
+		int red = combo.indexOf(".red"); //$NON-NLS-1$
+		assertTrue(combo.indexOf("p.big") >= 0); //$NON-NLS-1$
+		combo.select(red);
+		combo.notifyListeners(SWT.Selection, new Event());
+		Pages.waitForSource(editor, "<p class=\"red\">Hello</p>"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void draggingATableColumnOnTheRulerSetsItsWidth() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("ruler.html", //$NON-NLS-1$
+				"<html><body><table><tr><td>a</td><td>b</td></tr></table></body></html>")); //$NON-NLS-1$
+		Node a = first(editor, "TD").getFirstChild(); //$NON-NLS-1$
+		Pages.select(editor, a, 0, a, 0);
+		Ruler ruler = null;
+		for (Control control : ((ExtendedComposer) editor.getHyperComposer()).getComposite().getChildren())
+			if (control instanceof Ruler && ((Ruler) control).getOrientation() == SWT.HORIZONTAL)
+				ruler = (Ruler) control;
+		RulerPart column = null;
+		int end = 0;
+		for (int x = 0; x < 1000; x++) {
+			RulerPart part = ruler.getPartAt(x, 5);
+			if (part != null && !part.isReadOnly() && (column == null || column == part)) {
+				column = part;
+				end = x;
+			}
+		}
+		mouse(ruler, SWT.MouseMove, end);
+		mouse(ruler, SWT.MouseDown, end);
+		mouse(ruler, SWT.MouseMove, end + 40);
+		mouse(ruler, SWT.MouseUp, end + 40);
+		Pages.waitForSource(editor, "<td width="); //$NON-NLS-1$
+		assertFalse(Pages.source(editor).get().contains("<td>a</td>")); //$NON-NLS-1$
+	}
+
+	private static void mouse(Control control, int type, int x) {
+		Event event = new Event();
+		event.x = x;
+		event.y = 5;
+		event.button = 1;
+		control.notifyListeners(type, event);
 	}
 }

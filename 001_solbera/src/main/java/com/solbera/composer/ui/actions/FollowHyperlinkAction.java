@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 
 public class FollowHyperlinkAction extends HyperComposerAction {
 
-	private static final String HREF = "_wysiwyg_href";
+	private static final String HREF = "href";
 
 	public final static String ID = "com.solbera.composer.ui.followHyperlink";
 

@@ -1485,10 +1485,10 @@ public class DOMViewer extends StructuredViewer
 	    	else
 		    	if ("".equals(newValue.trim())) {
 	    	    	// use removeAttribute here to avoid flushing to String and parsing back
-		    		sseElement.removeAttribute(e.getAttrName());
+		    		sseElement.removeAttribute(attrName);
 		    	}
 		    	else {
-		    		sseElement.setAttribute(e.getAttrName(), newValue);
+		    		sseElement.setAttribute(attrName, newValue);
 		    	}
 	    }
     	}finally{
