@@ -78,7 +78,8 @@ public class InsertOrEditImageAction extends HyperComposerAction {
 					: image.getAttribute(TagUtils.SRC));
 			dialog.setAlt(image.getAttribute(ALT));
 		}
-		if (openDialog(dialog) != Window.OK)
+		dialog.setBlockOnOpen(true);
+		if (dialog.open() != Window.OK)
 			return;
 		if (image == null) {
 			image = composer.getDocument().createElement(TagUtils.IMAGE_TAG);
@@ -86,16 +87,6 @@ public class InsertOrEditImageAction extends HyperComposerAction {
 			composer.getTransactionManager().insertElementAtSelection(image, true);
 		} else
 			setAttributes(image, dialog.getUrl(), dialog.getAlt());
-	}
-
-	/**
-	 * Opens the dialog, blocking until it closes.
-	 * 
-	 * @return the dialog's return code
-	 */
-	protected int openDialog(ImageDialog dialog) {
-		dialog.setBlockOnOpen(true);
-		return dialog.open();
 	}
 
 	/**
