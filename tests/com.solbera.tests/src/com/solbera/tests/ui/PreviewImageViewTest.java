@@ -58,6 +58,7 @@ public class PreviewImageViewTest {
 
 		view = Pages.page().showView(PreviewImageView.VIEW_ID);
 		IViewPart explorer = Pages.page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		Pages.flush();
 		((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(image));
 
 		final Combo zoom = (Combo) find(toolBar(), Combo.class);

@@ -25,7 +25,7 @@ public class BrowserPreviewComposite extends Composite {
     private static final String GET_SIZE_HTML_TEMPLATE =
         "<html><head><script type=\"text/javascript\">function getSize() '"
             + "{img = document.getElementById(\"img\");"
-            + "document.title=img.width+\":\"+img.height;'}</script></head><body>"
+            + "if (img.complete) document.title=img.width+\":\"+img.height;'}</script></head><body onload=\"getSize()\">"
             + "<div style=\"display:none\"><img id=\"img\" src=\"{0}\"></div></body></html>";
     private Browser browser;
     private IFile file;
