@@ -22,9 +22,9 @@ import com.solbera.composer.sse.viewer.dnd.DNDParticipantManager;
 import com.solbera.composer.sse.viewer.dnd.IDNDParticipant;
 
 /**
- * An image dropped into the design page, as the image preview view drags it (an img of the
- * file's location): HTMLDNDHelper makes its path relative to the page, and a participant
- * registered with DNDParticipantManager processes the dropped node.
+ * An image file dropped into the design page (an img of its file URL): HTMLDNDHelper makes its
+ * path relative to the page, and a participant registered with DNDParticipantManager processes
+ * the dropped node.
  */
 public class DropTest {
 
@@ -52,12 +52,10 @@ public class DropTest {
 		final HTMLVisualEditor editor = Pages.open(file);
 		DNDParticipantManager.getInstance().addParticipant(participant);
 
-		// the caret after the text; the composer pastes what is dropped where it falls, as the
-		// image preview view drags it
+		// the caret after the text; the composer pastes a dropped image file where it falls
 		Text text = (Text) Pages.body(editor).getFirstChild().getFirstChild();
 		Pages.select(editor, text, 4, text, 4);
-		editor.getHyperComposer().getTransactionManager()
-				.pasteHTML("<img src=\"" + image.getLocation() + "\" width=\"40\" height=\"30\">"); //$NON-NLS-1$ //$NON-NLS-2$
+		editor.getHyperComposer().getTransactionManager().pasteHTML("<img src=\"file://" + image.getLocation() + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Pages.waitFor(new Pages.Condition() {
 			public boolean holds() {

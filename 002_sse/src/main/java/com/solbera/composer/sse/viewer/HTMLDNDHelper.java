@@ -93,8 +93,8 @@ public abstract class HTMLDNDHelper {
   		return processComposer(node, null, composerNode, composerOffset);
 	}
 	
-	// File protocol prefix stripped from dropped paths
-	private static String DEVICE_FILE = "file:///";
+	// File protocol prefix stripped from dropped paths (the path keeps its leading slash, which Path drops before a Windows device)
+	private static String DEVICE_FILE = "file://";
 	
 	public boolean processComposer(final Node node, Node parent, Node insertionPointNode, int insertionPointOffset) {
 		boolean result = compositeProcessor.process(node, parent, insertionPointNode, insertionPointOffset);
