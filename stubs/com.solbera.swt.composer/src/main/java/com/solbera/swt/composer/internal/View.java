@@ -33,6 +33,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ScrollBar;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.ranges.Range;
 
@@ -252,7 +253,8 @@ public class View {
 		boolean block = Edit.isBlock(node) && node != core.body();
 		if (block)
 			newLine(node, 0, false);
-		if (Edit.isReplaced(node))
+		// a box without text but with a background image (as placeholders are) is drawn like a replaced element
+		if (Edit.isReplaced(node) || node.getTextContent().length() == 0 && ((Element) node).getAttribute("style").contains("url(")) //$NON-NLS-1$ //$NON-NLS-2$
 			add(node, "[" + tag.toLowerCase(Locale.ENGLISH) + "]", null); //$NON-NLS-1$ //$NON-NLS-2$
 		else
 			for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
