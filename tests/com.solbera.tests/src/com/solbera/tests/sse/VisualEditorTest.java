@@ -74,8 +74,9 @@ public class VisualEditorTest {
 
 		Element em = doc.createElement("EM"); //$NON-NLS-1$
 		em.appendChild(doc.createTextNode("new")); //$NON-NLS-1$
+		em.appendChild(doc.createElement("BR")); //$NON-NLS-1$
 		tm.insertNode(em, p, p.getChildNodes().getLength());
-		Pages.waitForSource(editor, "<em>new</em></p>"); //$NON-NLS-1$
+		Pages.waitForSource(editor, "<em>new<br/></em></p>"); //$NON-NLS-1$
 		editor.getAdapter(ITextOperationTarget.class).doOperation(ITextOperationTarget.UNDO);
 		Pages.waitFor(() -> !Pages.source(editor).get().contains("new")); //$NON-NLS-1$
 		assertEquals(PAGE, Pages.source(editor).get());
