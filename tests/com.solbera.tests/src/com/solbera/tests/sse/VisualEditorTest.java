@@ -128,6 +128,12 @@ public class VisualEditorTest {
 		assertTrue(bold.isEnabled());
 		bold.run();
 		Pages.waitForSource(editor, "<p><b>Hello</b> <b>world</b></p>"); //$NON-NLS-1$
+		// the selection stays on the text made bold
+		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
+		Node bolded = first(editor, "B").getFirstChild(); //$NON-NLS-1$
+		assertEquals(bolded, range.getStartContainer());
+		assertEquals(bolded, range.getEndContainer());
+		assertEquals(5, range.getEndOffset() - range.getStartOffset());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.w3c.dom.Text;
 
 public class SelectionHelper {
 	
-	public static class StructuredTextSelection extends TextSelection {
+	public static class StructuredTextSelection extends TextSelection implements IStructuredSelection {
 
 		private List selectedNodes = null;
 		
