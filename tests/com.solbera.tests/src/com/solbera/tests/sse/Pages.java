@@ -80,6 +80,16 @@ public class Pages {
 	}
 
 	/**
+	 * Shows the page of the given index (0 design, 1 source), as a click on its tab does.
+	 */
+	public static void showPage(HTMLVisualEditor editor, int index) throws Exception {
+		java.lang.reflect.Method setActivePage = org.eclipse.ui.part.MultiPageEditorPart.class.getDeclaredMethod("setActivePage", int.class); //$NON-NLS-1$
+		setActivePage.setAccessible(true);
+		setActivePage.invoke(editor, Integer.valueOf(index));
+		flush();
+	}
+
+	/**
 	 * @return the document of the editor's source page
 	 */
 	public static IDocument source(HTMLVisualEditor editor) {

@@ -63,6 +63,12 @@ public class VisualEditorTest {
 		Pages.waitFor(() -> first(editor, "H1") != null); //$NON-NLS-1$
 		assertEquals("Hello there", first(editor, "P").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("Title", first(editor, "H1").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+		// an attribute typed, then renamed as a user types
+		source.replace(source.get().indexOf("<h1") + 3, 0, " id=\"t\""); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
+		source.replace(source.get().indexOf(" id=") + 1, 1, "x"); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> "t".equals(first(editor, "H1").getAttribute("xd"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertFalse(first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
@@ -117,6 +123,28 @@ public class VisualEditorTest {
 		ITextSelection selection = (ITextSelection) source.getSelectionProvider().getSelection();
 		assertEquals(PAGE.indexOf("Hello"), selection.getOffset()); //$NON-NLS-1$
 		assertEquals(5, selection.getLength());
+	}
+
+	@Test
+	public void eachPageHasItsOwnEditActionsAndTheDesignPageTheSourceSelection() throws Exception {
+		HTMLVisualEditor editor = Pages.open(Pages.create("pages.html", //$NON-NLS-1$
+				"<html><body><p>Hello <a href=\"other.html\">world</a></p></body></html>")); //$NON-NLS-1$
+		ITextEditor source = editor.getAdapter(ITextEditor.class);
+		Pages.showPage(editor, 1);
+		IDocument document = Pages.source(editor);
+		document.replace(document.get().indexOf("Hello"), 0, "Oh "); //$NON-NLS-1$ //$NON-NLS-2$
+		IAction undo = editor.getEditorSite().getActionBars().getGlobalActionHandler("undo"); //$NON-NLS-1$
+		assertEquals(source.getAction("undo"), undo); //$NON-NLS-1$
+		assertFalse(editor.getEditorSite().getActionBars().getGlobalActionHandler("format.style.bold").isEnabled()); //$NON-NLS-1$
+		undo.run();
+		assertFalse(document.get().contains("Oh ")); //$NON-NLS-1$
+
+		int link = document.get().indexOf("<a"); //$NON-NLS-1$
+		source.selectAndReveal(link, document.get().indexOf("</p>") - link); //$NON-NLS-1$
+		Pages.showPage(editor, 0);
+		IAction follow = ((org.eclipse.jface.action.ActionContributionItem) editor.getEditorSite().getActionBars().getMenuManager()
+				.findMenuUsingPath("com.solbera.composer.sse.insert").find("com.solbera.composer.ui.followHyperlink")).getAction(); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(follow.isEnabled());
 	}
 
 	@Test

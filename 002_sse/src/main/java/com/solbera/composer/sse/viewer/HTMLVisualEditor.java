@@ -12,6 +12,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.formatter.IContentFormatter;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -25,6 +26,7 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.part.MultiPageSelectionProvider;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
@@ -108,6 +110,7 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 						ITextSelection selection = (ITextSelection) event.getSelection();
 						sourceEditor.selectAndReveal(selection.getOffset(), selection.getLength());
 					}
+					fireSelectionChanged(event.getSelection());
 				}
 			});
 
@@ -127,6 +130,25 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 			refreshWidgetSelection();
 		}
 		super.pageChange(newPageIndex);
+		if (newPageIndex == designPage) {
+			fireSelectionChanged(viewer.getSelection());
+		}
+	}
+
+	/**
+	 * Tells the workbench (the editor actions among others) of a selection of the design page.
+	 */
+	private void fireSelectionChanged(ISelection selection) {
+		MultiPageSelectionProvider provider = (MultiPageSelectionProvider) getSite().getSelectionProvider();
+		provider.fireSelectionChanged(new SelectionChangedEvent(provider, selection));
+	}
+
+	public void setFocus() {
+		if (isInVisualEditingMode()) {
+			getHyperComposer().setFocus();
+		} else {
+			super.setFocus();
+		}
 	}
 
 	public void dispose() {

@@ -20,6 +20,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.part.MultiPageEditorActionBarContributor;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * Contributes the rich-text actions (Format menu and tool bar) and the CSS class combo
@@ -82,11 +83,21 @@ public class HTMLVisualEditorContributor extends MultiPageEditorActionBarContrib
 		super.setActiveEditor(part);
 	}
 
+	/**
+	 * On the design page (no nested editor) the rich-text actions work on the composer; on the
+	 * source page the edit actions are the text editor's and the others are disabled.
+	 */
 	public void setActivePage(IEditorPart activeEditor) {
+		IActionBars bars = getActionBars();
+		for (Iterator it = formatActions.getActions().iterator(); it.hasNext();) {
+			IAction action = (IAction) it.next();
+			IAction textAction = activeEditor instanceof ITextEditor ? ((ITextEditor) activeEditor).getAction(action.getId()) : null;
+			bars.setGlobalActionHandler(action.getId(), textAction != null ? textAction : action);
+		}
 		IHyperComposerContainer container = ViewManager.getComposerContainer(editor);
-		formatActions.retargetActions(container == null ? null
+		formatActions.retargetActions(container == null || activeEditor != null ? null
 				: (ITextOperationTarget) container.getAdapter(ITextOperationTarget.class));
-		getActionBars().updateActionBars();
+		bars.updateActionBars();
 	}
 
 	public void selectionChanged(ISelection selection) {

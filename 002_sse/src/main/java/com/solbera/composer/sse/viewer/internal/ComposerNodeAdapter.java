@@ -69,10 +69,20 @@ public class ComposerNodeAdapter implements IComposerNodeAdapter {
                                 eventType, oldValue, newValue, changedFeature);
                         break;
                     case INodeNotifier.ADD:
-                        ((IDOMViewer)listener).notifyInserted((Node) newValue);
+                        if (newValue instanceof Node) {
+                            ((IDOMViewer)listener).notifyInserted((Node) newValue);
+                        } else { // an attribute added: its value comes, not a node
+                            ((IDOMViewer)listener).notifyChanged((Node) notifier,
+                                    eventType, oldValue, newValue, changedFeature);
+                        }
                         break;
                     case INodeNotifier.REMOVE:
-                        ((IDOMViewer)listener).notifyRemoved((Node) oldValue);
+                        if (oldValue instanceof Node) {
+                            ((IDOMViewer)listener).notifyRemoved((Node) oldValue);
+                        } else { // an attribute removed: its value comes, not a node
+                            ((IDOMViewer)listener).notifyChanged((Node) notifier,
+                                    eventType, oldValue, newValue, changedFeature);
+                        }
                         break;
                     default:
                 }
