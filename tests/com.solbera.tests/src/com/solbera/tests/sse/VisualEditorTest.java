@@ -193,20 +193,23 @@ public class VisualEditorTest {
 			if (control instanceof Ruler && ((Ruler) control).getOrientation() == SWT.HORIZONTAL)
 				ruler = (Ruler) control;
 		RulerPart column = null;
+		int begin = -1;
 		int end = 0;
 		for (int x = 0; x < 1000; x++) {
 			RulerPart part = ruler.getPartAt(x, 5);
 			if (part != null && !part.isReadOnly() && (column == null || column == part)) {
 				column = part;
+				begin = begin < 0 ? x : begin;
 				end = x;
 			}
 		}
-		mouse(ruler, SWT.MouseMove, end);
-		mouse(ruler, SWT.MouseDown, end);
-		mouse(ruler, SWT.MouseMove, end + 40);
-		mouse(ruler, SWT.MouseUp, end + 40);
+		// the edge is taken two pixels inside and follows the pointer 40 pixels to the right
+		mouse(ruler, SWT.MouseMove, end - 2);
+		mouse(ruler, SWT.MouseDown, end - 2);
+		mouse(ruler, SWT.MouseMove, end + 38);
+		mouse(ruler, SWT.MouseUp, end + 38);
 		Pages.waitForSource(editor, "<td width="); //$NON-NLS-1$
-		assertFalse(Pages.source(editor).get().contains("<td>a</td>")); //$NON-NLS-1$
+		assertTrue(Pages.source(editor).get(), Pages.source(editor).get().contains("<td width=\"" + (end - begin + 40) + "\">a</td>")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void mouse(Control control, int type, int x) {

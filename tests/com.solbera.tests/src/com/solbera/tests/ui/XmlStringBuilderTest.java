@@ -18,7 +18,7 @@ public class XmlStringBuilderTest {
 		frag.addAttribute("href", "docs/page.html"); //$NON-NLS-1$ //$NON-NLS-2$
 		frag.addContent("Link text"); //$NON-NLS-1$
 		frag.endTag();
-		assertEquals("<A href=\"docs/page.html\">Link text</A>", frag.toString().trim()); //$NON-NLS-1$
+		assertEquals("<A href=\"docs/page.html\">Link text</A>", frag.toString()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -29,6 +29,6 @@ public class XmlStringBuilderTest {
 		frag.addContent("x"); //$NON-NLS-1$
 		frag.endTag();
 		frag.endTag();
-		assertEquals("<TR>\n  <TD>x</TD>\n</TR>", frag.toString().trim()); //$NON-NLS-1$
+		assertEquals("<TR>\n  <TD>x</TD>\n</TR>", frag.toString()); //$NON-NLS-1$
 	}
 }

@@ -85,7 +85,8 @@ public class XmlBuilder extends AbstractXmlBuilder {
 			break;
 		}
 		}
-		onNewLine = false;
+		if (state != INTERIM)
+			onNewLine = false;
 	}
 
 	public void startTag(String name, boolean allowNewline) {

@@ -85,7 +85,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 		switch (ruler.getOrientation()) {
 		case SWT.HORIZONTAL: {
 			if (hitBegin) {
-				int offset = mouseX + hitDeltaBegin + ruler.getScrollPos();
+				int offset = mouseX - hitDeltaBegin + ruler.getScrollPos();
 				int oldOffset = part.getOffset();
 				if (part.getLength() + oldOffset - offset < 1) {
 					offset = part.getLength() + oldOffset - 1;
@@ -96,7 +96,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 				part.setLengthInternal(length);
 				ruler.redraw();
 			} else if (hitEnd) {
-				int length = mouseX + hitDeltaEnd + ruler.getScrollPos()
+				int length = mouseX - hitDeltaEnd + ruler.getScrollPos()
 						- part.getOffset();
 				part.setLength(length);
 				ruler.redraw();
@@ -105,7 +105,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 		}
 		case SWT.VERTICAL: {
 			if (hitBegin) {
-				int offset = mouseY + hitDeltaBegin + ruler.getScrollPos();
+				int offset = mouseY - hitDeltaBegin + ruler.getScrollPos();
 				int oldOffset = part.getOffset();
 				if (part.getLength() + oldOffset - offset < 1) {
 					offset = part.getLength() + oldOffset - 1;
@@ -116,7 +116,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 				part.setLengthInternal(length);
 				ruler.redraw();
 			} else if (hitEnd) {
-				int length = mouseY + hitDeltaEnd + ruler.getScrollPos()
+				int length = mouseY - hitDeltaEnd + ruler.getScrollPos()
 						- part.getOffset();
 				part.setLength(length);
 				ruler.redraw();
