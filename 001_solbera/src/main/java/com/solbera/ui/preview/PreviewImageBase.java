@@ -406,7 +406,6 @@ public class PreviewImageBase implements PaintListener, ISelectionListener, ISel
 
     public void createImageResizeContributionItem(Composite parent) {
         zoomCombo = new ImageResizeContributionItem();
-        zoomCombo.createControl(parent);
     }
 
     public ScrolledComposite getScrolledComposite() {
