@@ -398,7 +398,12 @@ public final class Commands {
 		String html = Serializer.innerHTML(range.cloneContents());
 		Clipboard clipboard = new Clipboard(core.widget.getDisplay());
 		try {
-			clipboard.setContents(new Object[] { html, range.toString() }, new Transfer[] { HTMLTransfer.getInstance(), TextTransfer.getInstance() });
+			String text = range.toString();
+			// a selection of placeholders only has no text, which the clipboard refuses
+			if (text.length() == 0)
+				clipboard.setContents(new Object[] { html }, new Transfer[] { HTMLTransfer.getInstance() });
+			else
+				clipboard.setContents(new Object[] { html, text }, new Transfer[] { HTMLTransfer.getInstance(), TextTransfer.getInstance() });
 		} finally {
 			clipboard.dispose();
 		}
