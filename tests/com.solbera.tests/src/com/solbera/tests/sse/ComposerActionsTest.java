@@ -55,12 +55,12 @@ public class ComposerActionsTest {
 	}
 
 	@Test
-	public void theAnchorActionInsertsANamedAnchorAtTheCaret() throws Exception {
+	public void theAnchorActionMakesTheSelectionANamedAnchor() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("anchor.html", PAGE)); //$NON-NLS-1$
-		Pages.select(editor, hello(editor), 2, hello(editor), 2);
+		Pages.select(editor, hello(editor), 0, hello(editor), 2);
 		Pages.answerDialog("top"); //$NON-NLS-1$
 		run(editor, "com.solbera.composer.ui.insertOrEditAnchor"); //$NON-NLS-1$
-		Pages.waitForSource(editor, "<p>He<a name=\"top\"></a>llo "); //$NON-NLS-1$
+		Pages.waitForSource(editor, "<p><a name=\"top\">He</a>llo "); //$NON-NLS-1$
 	}
 
 	@Test

@@ -98,10 +98,11 @@ public class Pages {
 	}
 
 	/**
-	 * Waits until the source holds the text, ignoring the case of the markup.
+	 * Waits until the source holds the text, ignoring the case of the markup, and fails when it does not.
 	 */
 	public static void waitForSource(final HTMLVisualEditor editor, final String text) {
 		waitFor(() -> source(editor).get().toLowerCase().contains(text.toLowerCase()));
+		org.junit.Assert.assertTrue(source(editor).get(), source(editor).get().toLowerCase().contains(text.toLowerCase()));
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class Pages {
 	}
 
 	/**
-	 * Processes the UI's events until the condition holds, for at most 10 seconds.
+	 * Processes the UI's events until the condition holds, for at most 10 seconds; fails when it does not.
 	 */
 	public static void waitFor(Condition condition) {
 		Display display = Display.getCurrent();
@@ -163,6 +164,7 @@ public class Pages {
 				}
 			}
 		}
+		org.junit.Assert.assertTrue("the UI did not reach the condition in time", condition.holds()); //$NON-NLS-1$
 	}
 
 	/**

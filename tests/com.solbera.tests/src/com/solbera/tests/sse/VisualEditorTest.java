@@ -82,7 +82,7 @@ public class VisualEditorTest {
 		em.appendChild(doc.createTextNode("new")); //$NON-NLS-1$
 		em.appendChild(doc.createElement("BR")); //$NON-NLS-1$
 		tm.insertNode(em, p, p.getChildNodes().getLength());
-		Pages.waitForSource(editor, "<em>new<br/></em></p>"); //$NON-NLS-1$
+		Pages.waitForSource(editor, "<em>new<br /></em></p>"); //$NON-NLS-1$
 		editor.getAdapter(ITextOperationTarget.class).doOperation(ITextOperationTarget.UNDO);
 		Pages.waitFor(() -> !Pages.source(editor).get().contains("new")); //$NON-NLS-1$
 		assertEquals(PAGE, Pages.source(editor).get());
@@ -156,6 +156,7 @@ public class VisualEditorTest {
 		assertTrue(bold.isEnabled());
 		bold.run();
 		Pages.waitForSource(editor, "<p><b>Hello</b> <b>world</b></p>"); //$NON-NLS-1$
+		assertTrue(bold.isChecked());
 		// the selection stays on the text made bold
 		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
 		Node bolded = first(editor, "B").getFirstChild(); //$NON-NLS-1$
@@ -209,7 +210,7 @@ public class VisualEditorTest {
 		mouse(ruler, SWT.MouseMove, end + 38);
 		mouse(ruler, SWT.MouseUp, end + 38);
 		Pages.waitForSource(editor, "<td width="); //$NON-NLS-1$
-		assertTrue(Pages.source(editor).get(), Pages.source(editor).get().contains("<td width=\"" + (end - begin + 40) + "\">a</td>")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(Pages.source(editor).get(), Pages.source(editor).get().contains("<td width=\"" + (end - begin + 1 + 40) + "\">a</td>")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static void mouse(Control control, int type, int x) {

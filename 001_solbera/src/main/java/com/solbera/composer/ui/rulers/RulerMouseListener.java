@@ -152,7 +152,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 				hitEnd = rect.x + rect.width - 1 - HIT_WIDTH <= e.x
 						&& rect.x + rect.width - 1 >= e.x;
 				hitDeltaBegin = e.x - rect.x;
-				hitDeltaEnd = e.x - rect.x - rect.width + 1;
+				hitDeltaEnd = e.x - rect.x - rect.width;
 				break;
 			}
 			case SWT.VERTICAL: {
@@ -160,7 +160,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 				hitEnd = rect.y + rect.height - 1 - HIT_WIDTH <= e.y
 						&& rect.y + rect.height - 1 >= e.y;
 				hitDeltaBegin = e.y - rect.y;
-				hitDeltaEnd = e.y - rect.y - rect.height + 1;
+				hitDeltaEnd = e.y - rect.y - rect.height;
 				break;
 			}
 			default:

@@ -1402,7 +1402,7 @@ public class DOMViewer extends StructuredViewer
 	    	
 	    	String oldValue = sseElement.getAttribute(attrName);
 	    	String newValue = e.getNewValue();
-			if (oldValue != null && oldValue.equals(newValue)) {
+			if (oldValue != null && oldValue.equals(newValue) && e.getAttrChange() != 3) { // 3: removal
 				// ignore same value change
 				return;
 			}

@@ -4,6 +4,8 @@ import com.solbera.composer.ui.combos.TagClassCombo;
 import com.solbera.swt.composer.HyperComposer;
 import com.solbera.swt.composer.ISelection;
 import com.solbera.swt.composer.ISelectionListener;
+import com.solbera.ui.richtext.actions.IActionObserver;
+import com.solbera.ui.richtext.actions.RichTextAction;
 import com.solbera.ui.richtext.actions.RichTextActionsHelper;
 import com.solbera.ui.util.IHyperComposerContainer;
 import com.solbera.ui.util.ViewManager;
@@ -27,7 +29,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
  * to the visual HTML editor, and keeps them on the active editor and its selection.
  */
 public class HTMLVisualEditorContributor extends MultiPageEditorActionBarContributor
-		implements ISelectionListener {
+		implements ISelectionListener, IActionObserver {
 
 	private FormatActions formatActions;
 	private TagClassCombo classCombo;
@@ -49,6 +51,8 @@ public class HTMLVisualEditorContributor extends MultiPageEditorActionBarContrib
 
 	public void init(IActionBars bars) {
 		formatActions = new FormatActions(bars);
+		for (Iterator it = formatActions.getActions().iterator(); it.hasNext();)
+			((RichTextAction) it.next()).setActionListener(this);
 		classCombo = new TagClassCombo("com.solbera.composer.sse.classCombo", "CSS class"); //$NON-NLS-1$ //$NON-NLS-2$
 		super.init(bars);
 	}
@@ -103,6 +107,13 @@ public class HTMLVisualEditorContributor extends MultiPageEditorActionBarContrib
 	public void selectionChanged(ISelection selection) {
 		formatActions.updateActions();
 		classCombo.updateSelection();
+	}
+
+	/**
+	 * A command has run: the states of the actions change with the page.
+	 */
+	public void complete(IAction action) {
+		selectionChanged(null);
 	}
 
 	public void dispose() {

@@ -18,6 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.events.MutationEvent;
 import org.w3c.dom.html.HTMLAnchorElement;
+import org.w3c.dom.ranges.Range;
 
 /**
  * The composer's transaction manager. Every change of the document made during a call,
@@ -47,8 +48,13 @@ public class TransactionManager implements ITransactionManager {
 			this.after = after;
 		}
 
-		void apply(boolean forward) {
+		void apply(boolean forward, Selection selection) {
 			switch (kind) {
+			case SELECTION:
+				// the selection before a step comes back on undo, the one after it on redo
+				if (forward == (name != null))
+					selection.restore(node, Integer.parseInt(before), parent, Integer.parseInt(after));
+				break;
 			case INSERT:
 			case REMOVE:
 				if ((kind == INSERT) == forward)
@@ -73,6 +79,7 @@ public class TransactionManager implements ITransactionManager {
 	private static final short REMOVE = 1;
 	private static final short ATTRIBUTE = 2;
 	private static final short TEXT = 3;
+	private static final short SELECTION = 4;
 
 	private final Core core;
 	private final List<List<Change>> undo = new ArrayList<List<Change>>();
@@ -80,6 +87,7 @@ public class TransactionManager implements ITransactionManager {
 	private final List<ITransactionListener> transactionListeners = new ArrayList<ITransactionListener>();
 	private final List<IUndoStackListener> undoStackListeners = new ArrayList<IUndoStackListener>();
 	private List<Change> step;
+	private Change selectionBefore;
 	private int depth;
 	private boolean replaying;
 	private boolean moving;
@@ -147,8 +155,19 @@ public class TransactionManager implements ITransactionManager {
 	}
 
 	public void beginTransaction() {
-		if (depth++ == 0)
+		if (depth++ == 0) {
 			step = new ArrayList<Change>();
+			selectionBefore = selection(null);
+		}
+	}
+
+	/** The points of the selection, as a change that restores them (after the step when named). */
+	private Change selection(String after) {
+		Range range = core.selection.last();
+		if (range == null)
+			return null;
+		return new Change(SELECTION, range.getStartContainer(), range.getEndContainer(), null, after,
+				Integer.toString(range.getStartOffset()), Integer.toString(range.getEndOffset()));
 	}
 
 	public void endTransaction() {
@@ -157,6 +176,11 @@ public class TransactionManager implements ITransactionManager {
 		List<Change> done = step;
 		step = null;
 		if (!done.isEmpty()) {
+			if (selectionBefore != null)
+				done.add(0, selectionBefore);
+			Change selectionAfter = selection("after"); //$NON-NLS-1$
+			if (selectionAfter != null)
+				done.add(selectionAfter);
 			undo.add(done);
 			boolean hadRedo = !redo.isEmpty();
 			redo.clear();
@@ -186,7 +210,7 @@ public class TransactionManager implements ITransactionManager {
 				List<Change> changes = from.remove(from.size() - 1);
 				for (int c = 0; c < changes.size(); c++) {
 					try {
-						changes.get(forward ? c : changes.size() - 1 - c).apply(forward);
+						changes.get(forward ? c : changes.size() - 1 - c).apply(forward, core.selection);
 					} catch (DOMException e) {
 						// the node was changed outside the steps since: leave it
 					}

@@ -12,7 +12,7 @@ import org.w3c.dom.Element;
 
 /**
  * The document of an HTML model: an element of HTML's empty elements made through the DOM is
- * written as "&lt;br/&gt;", not "&lt;br&gt;&lt;/br&gt;", which a browser reads as two breaks.
+ * written as "&lt;br /&gt;", not "&lt;br&gt;&lt;/br&gt;", which a browser reads as two breaks.
  */
 class HTMLDocumentImpl extends DocumentImpl {
 
