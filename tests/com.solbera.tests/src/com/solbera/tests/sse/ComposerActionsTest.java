@@ -28,7 +28,7 @@ public class ComposerActionsTest {
 		Pages.closeAll();
 	}
 
-	private static IAction action(HTMLVisualEditor editor, String id) {
+	static IAction action(HTMLVisualEditor editor, String id) {
 		IMenuManager insert = editor.getEditorSite().getActionBars().getMenuManager()
 				.findMenuUsingPath("com.solbera.composer.sse.insert"); //$NON-NLS-1$
 		return ((ActionContributionItem) insert.find(id)).getAction();

@@ -142,9 +142,7 @@ public class VisualEditorTest {
 		int link = document.get().indexOf("<a"); //$NON-NLS-1$
 		source.selectAndReveal(link, document.get().indexOf("</p>") - link); //$NON-NLS-1$
 		Pages.showPage(editor, 0);
-		IAction follow = ((org.eclipse.jface.action.ActionContributionItem) editor.getEditorSite().getActionBars().getMenuManager()
-				.findMenuUsingPath("com.solbera.composer.sse.insert").find("com.solbera.composer.ui.followHyperlink")).getAction(); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(follow.isEnabled());
+		assertTrue(ComposerActionsTest.action(editor, "com.solbera.composer.ui.followHyperlink").isEnabled()); //$NON-NLS-1$
 	}
 
 	@Test
