@@ -154,6 +154,8 @@ public class VisualEditorTest {
 		assertTrue(bold.isEnabled());
 		bold.run();
 		Pages.waitForSource(editor, "<p><b>Hello</b> <b>world</b></p>"); //$NON-NLS-1$
+		// the new b is written in lower case, as the page's own tags are
+		assertTrue(Pages.source(editor).get(), Pages.source(editor).get().contains("<p><b>Hello</b> <b>world</b></p>")); //$NON-NLS-1$
 		assertTrue(bold.isChecked());
 		// the selection stays on the text made bold
 		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
