@@ -20,8 +20,9 @@ import org.w3c.dom.Element;
  * written as "&lt;br /&gt;", not "&lt;br&gt;&lt;/br&gt;", which a browser reads as two breaks.
  * Its DocumentTypeAdapter answers lower case for tag and attribute names, as WST HTML's does by
  * default; WST XML's source generator applies that case only to names that a content model
- * declares, and the stand-in has none, so the document gives the names of the elements and
- * attributes made through the DOM ("P" of the composer's DOM) in lower case itself.
+ * declares, and the stand-in has none, so the document gives every element and attribute it
+ * makes ("P" of the composer's DOM) a lower-case name itself; WST XML's parser makes the page's
+ * own through it too, whose text in the source stays as it is written.
  */
 class HTMLDocumentImpl extends DocumentImpl {
 
