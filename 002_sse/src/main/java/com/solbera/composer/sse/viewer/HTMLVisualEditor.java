@@ -1,5 +1,6 @@
 package com.solbera.composer.sse.viewer;
 
+import com.solbera.composer.sse.internal.SsePlugin;
 import com.solbera.composer.sse.viewer.internal.ComposerNodeAdapterFactory;
 import com.solbera.composer.ui.internal.reporters.MutationReporter;
 import com.solbera.composer.ui.internal.reporters.SelectionReporter;
@@ -40,8 +41,6 @@ import org.w3c.dom.Document;
  * both over one SSE model of the file.
  */
 public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperComposerContainer {
-
-	private static final String PLUGIN_ID = "com.solbera.composer.sse"; //$NON-NLS-1$
 
 	private SourceEditor sourceEditor;
 	private DOMViewer viewer;
@@ -116,8 +115,8 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 
 			HyperComposer composer = getHyperComposer();
 			if (composer != null) {
-				MutationReporter.monitor(composer, PLUGIN_ID);
-				SelectionReporter.monitor(composer, PLUGIN_ID);
+				MutationReporter.monitor(composer, SsePlugin.PLUGIN_ID);
+				SelectionReporter.monitor(composer, SsePlugin.PLUGIN_ID);
 			}
 			setActivePage(designPage);
 		} catch (Exception e) {
