@@ -34,8 +34,8 @@ public class ComposerActionsTest {
 		return ((ActionContributionItem) insert.find(id)).getAction();
 	}
 
-	private static Node hello(HTMLVisualEditor editor) {
-		return editor.getDOMDocument().getElementsByTagName("P").item(0).getFirstChild(); //$NON-NLS-1$
+	static Node hello(HTMLVisualEditor editor) {
+		return Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
 	}
 
 	private static void run(HTMLVisualEditor editor, String id) {

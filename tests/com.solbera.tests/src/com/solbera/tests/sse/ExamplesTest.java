@@ -21,7 +21,6 @@ import org.eclipse.swt.graphics.ImageData;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import com.solbera.composer.sse.viewer.HTMLVisualEditor;
 
@@ -49,14 +48,10 @@ public class ExamplesTest {
 		Pages.closeAll();
 	}
 
-	private static Node hello(HTMLVisualEditor editor) {
-		return editor.getDOMDocument().getElementsByTagName("P").item(0).getFirstChild(); //$NON-NLS-1$
-	}
-
 	@Test
 	public void theInsertActionInsertsAHorizontalLineAtTheCaret() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("examples-insert.html", "<html><body><p>Hello world</p></body></html>")); //$NON-NLS-1$ //$NON-NLS-2$
-		Pages.select(editor, hello(editor), 5, hello(editor), 5);
+		Pages.select(editor, ComposerActionsTest.hello(editor), 5, ComposerActionsTest.hello(editor), 5);
 		IMenuManager menu = editor.getEditorSite().getActionBars().getMenuManager().findMenuUsingPath(EXAMPLES + ".menu"); //$NON-NLS-1$
 		IAction action = ((ActionContributionItem) menu.find(EXAMPLES + ".insertHorizontalRule")).getAction(); //$NON-NLS-1$
 		assertTrue(action.isEnabled());
@@ -71,7 +66,7 @@ public class ExamplesTest {
 		IFile file = Pages.create("examples-drop.html", "<html><body><p>Hello world</p></body></html>"); //$NON-NLS-1$ //$NON-NLS-2$
 		HTMLVisualEditor editor = Pages.open(file);
 		Platform.addLogListener(listener);
-		Pages.select(editor, hello(editor), 5, hello(editor), 5);
+		Pages.select(editor, ComposerActionsTest.hello(editor), 5, ComposerActionsTest.hello(editor), 5);
 		// the composer pastes dropped HTML where it falls
 		editor.getHyperComposer().getTransactionManager().pasteHTML("<b>bold</b>"); //$NON-NLS-1$
 		Pages.waitFor(() -> !logged.isEmpty());

@@ -76,7 +76,14 @@ public class Pages {
 	}
 
 	public static org.w3c.dom.Element body(HTMLVisualEditor editor) {
-		return (org.w3c.dom.Element) editor.getDOMDocument().getElementsByTagName("BODY").item(0); //$NON-NLS-1$
+		return first(editor, "BODY"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the first element of the tag in the design page's document, or null
+	 */
+	public static org.w3c.dom.Element first(HTMLVisualEditor editor, String tag) {
+		return (org.w3c.dom.Element) editor.getDOMDocument().getElementsByTagName(tag).item(0);
 	}
 
 	/**

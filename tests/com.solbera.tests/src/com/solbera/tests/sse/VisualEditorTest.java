@@ -43,10 +43,6 @@ public class VisualEditorTest {
 		Pages.closeAll();
 	}
 
-	private static Element first(HTMLVisualEditor editor, String tag) {
-		return (Element) editor.getDOMDocument().getElementsByTagName(tag).item(0);
-	}
-
 	@Test
 	public void openingShowsThePageBodyInTheComposer() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("open.html", PAGE)); //$NON-NLS-1$
@@ -60,15 +56,15 @@ public class VisualEditorTest {
 		IDocument source = Pages.source(editor);
 		source.replace(source.get().indexOf("world"), 5, "there"); //$NON-NLS-1$ //$NON-NLS-2$
 		source.replace(source.get().indexOf("</body>"), 0, "<h1>Title</h1>"); //$NON-NLS-1$ //$NON-NLS-2$
-		Pages.waitFor(() -> first(editor, "H1") != null); //$NON-NLS-1$
-		assertEquals("Hello there", first(editor, "P").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("Title", first(editor, "H1").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> Pages.first(editor, "H1") != null); //$NON-NLS-1$
+		assertEquals("Hello there", Pages.first(editor, "P").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Title", Pages.first(editor, "H1").getTextContent()); //$NON-NLS-1$ //$NON-NLS-2$
 		// an attribute typed, then renamed as a user types
 		source.replace(source.get().indexOf("<h1") + 3, 0, " id=\"t\""); //$NON-NLS-1$ //$NON-NLS-2$
-		Pages.waitFor(() -> first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> Pages.first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
 		source.replace(source.get().indexOf(" id=") + 1, 1, "x"); //$NON-NLS-1$ //$NON-NLS-2$
-		Pages.waitFor(() -> "t".equals(first(editor, "H1").getAttribute("xd"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertFalse(first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
+		Pages.waitFor(() -> "t".equals(Pages.first(editor, "H1").getAttribute("xd"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertFalse(Pages.first(editor, "H1").hasAttribute("id")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
@@ -76,7 +72,7 @@ public class VisualEditorTest {
 		HTMLVisualEditor editor = Pages.open(Pages.create("design.html", PAGE)); //$NON-NLS-1$
 		Document doc = editor.getDOMDocument();
 		ITransactionManager tm = editor.getHyperComposer().getTransactionManager();
-		Element p = first(editor, "P"); //$NON-NLS-1$
+		Element p = Pages.first(editor, "P"); //$NON-NLS-1$
 
 		Element em = doc.createElement("EM"); //$NON-NLS-1$
 		em.appendChild(doc.createTextNode("new")); //$NON-NLS-1$
@@ -91,7 +87,7 @@ public class VisualEditorTest {
 		Pages.waitForSource(editor, "<p class=\"intro\">"); //$NON-NLS-1$
 		((Text) p.getFirstChild()).setData("Bye "); //$NON-NLS-1$
 		Pages.waitForSource(editor, "Bye <b>"); //$NON-NLS-1$
-		tm.deleteNode(first(editor, "B")); //$NON-NLS-1$
+		tm.deleteNode(Pages.first(editor, "B")); //$NON-NLS-1$
 		Pages.waitFor(() -> !Pages.source(editor).get().contains("world")); //$NON-NLS-1$
 		assertTrue(Pages.source(editor).get().contains("<p class=\"intro\">Bye </p>")); //$NON-NLS-1$
 	}
@@ -99,7 +95,7 @@ public class VisualEditorTest {
 	@Test
 	public void anImageSourceChangedInTheComposerIsWrittenAsSrc() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("src.html", "<html><body><p><img src=\"a.png\"></p></body></html>")); //$NON-NLS-1$ //$NON-NLS-2$
-		Element image = first(editor, "IMG"); //$NON-NLS-1$
+		Element image = Pages.first(editor, "IMG"); //$NON-NLS-1$
 		assertEquals("a.png", image.getAttribute("_wysiwyg_src")); //$NON-NLS-1$ //$NON-NLS-2$
 		editor.getHyperComposer().getTransactionManager().setAttribute(image, "_wysiwyg_src", "b.png"); //$NON-NLS-1$ //$NON-NLS-2$
 		Pages.waitForSource(editor, "<img src=\"b.png\">"); //$NON-NLS-1$
@@ -113,12 +109,12 @@ public class VisualEditorTest {
 		source.selectAndReveal(PAGE.indexOf("world") + 1, 3); //$NON-NLS-1$
 		editor.refreshWidgetSelection();
 		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
-		Node world = first(editor, "B").getFirstChild(); //$NON-NLS-1$
+		Node world = Pages.first(editor, "B").getFirstChild(); //$NON-NLS-1$
 		assertEquals(world, range.getStartContainer());
 		assertEquals(1, range.getStartOffset());
 		assertEquals(4, range.getEndOffset());
 
-		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Node hello = Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
 		Pages.select(editor, hello, 0, hello, 5);
 		ITextSelection selection = (ITextSelection) source.getSelectionProvider().getSelection();
 		assertEquals(PAGE.indexOf("Hello"), selection.getOffset()); //$NON-NLS-1$
@@ -148,7 +144,7 @@ public class VisualEditorTest {
 	@Test
 	public void boldFromTheFormatActionsWrapsTheSelection() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("bold.html", PAGE)); //$NON-NLS-1$
-		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Node hello = Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
 		Pages.select(editor, hello, 0, hello, 5);
 		IAction bold = editor.getEditorSite().getActionBars().getGlobalActionHandler("format.style.bold"); //$NON-NLS-1$
 		assertTrue(bold.isEnabled());
@@ -159,7 +155,7 @@ public class VisualEditorTest {
 		assertTrue(bold.isChecked());
 		// the selection stays on the text made bold
 		RangeWrapper range = new RangeWrapper(editor.getHyperComposer().getSelection().getRangeAt(0));
-		Node bolded = first(editor, "B").getFirstChild(); //$NON-NLS-1$
+		Node bolded = Pages.first(editor, "B").getFirstChild(); //$NON-NLS-1$
 		assertEquals(bolded, range.getStartContainer());
 		assertEquals(bolded, range.getEndContainer());
 		assertEquals(5, range.getEndOffset() - range.getStartOffset());
@@ -169,7 +165,7 @@ public class VisualEditorTest {
 	public void theClassComboSetsTheClassOfTheSelectedElement() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("class.html", //$NON-NLS-1$
 				"<html><head><style>.red { color: red; } p.big { font-size: 2em; }</style></head><body><p>Hello</p></body></html>")); //$NON-NLS-1$
-		Node hello = first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Node hello = Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
 		Pages.select(editor, hello, 1, hello, 1);
 		Field field = RichTextCombo.class.getDeclaredField("combo"); //$NON-NLS-1$
 		field.setAccessible(true);
@@ -187,7 +183,7 @@ public class VisualEditorTest {
 	public void draggingATableColumnOnTheRulerSetsItsWidth() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("ruler.html", //$NON-NLS-1$
 				"<html><body><table><tr><td>a</td><td>b</td></tr></table></body></html>")); //$NON-NLS-1$
-		Node a = first(editor, "TD").getFirstChild(); //$NON-NLS-1$
+		Node a = Pages.first(editor, "TD").getFirstChild(); //$NON-NLS-1$
 		Pages.select(editor, a, 0, a, 0);
 		Ruler ruler = null;
 		for (Control control : ((ExtendedComposer) editor.getHyperComposer()).getComposite().getChildren())
