@@ -1,6 +1,7 @@
 package com.solbera.tests.sse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.resources.IFile;
@@ -14,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.solbera.composer.sse.viewer.HTMLVisualEditor;
+import com.solbera.ui.util.ViewManager;
 
 /**
  * The composer actions of the editor's Insert menu, run as a user runs them, with the dialogs
@@ -64,6 +66,20 @@ public class ComposerActionsTest {
 	}
 
 	@Test
+	public void theAnchorActionEditsANamedAnchorAndIsOffInAHyperlink() throws Exception {
+		final HTMLVisualEditor editor = Pages.open(Pages.create("editanchor.html", //$NON-NLS-1$
+				"<html><body><p><a name=\"top\">Hello</a> <a href=\"other.html\">world</a></p></body></html>")); //$NON-NLS-1$
+		Node p = Pages.first(editor, "P"); //$NON-NLS-1$
+		Pages.select(editor, p, 0, p, 1);
+		Pages.answerDialog("start"); //$NON-NLS-1$
+		run(editor, "com.solbera.composer.ui.insertOrEditAnchor"); //$NON-NLS-1$
+		Pages.waitForSource(editor, "<p><a name=\"start\">Hello</a> "); //$NON-NLS-1$
+
+		Pages.select(editor, p, 2, p, 3);
+		Pages.waitFor(() -> !action(editor, "com.solbera.composer.ui.insertOrEditAnchor").isEnabled()); //$NON-NLS-1$
+	}
+
+	@Test
 	public void theQuickHyperlinkInsertsAnEmptyLinkAtTheCaret() throws Exception {
 		HTMLVisualEditor editor = Pages.open(Pages.create("quick.html", PAGE)); //$NON-NLS-1$
 		Pages.select(editor, hello(editor), 5, hello(editor), 5);
@@ -80,6 +96,8 @@ public class ComposerActionsTest {
 		run(editor, "com.solbera.composer.ui.followHyperlink"); //$NON-NLS-1$
 		IEditorPart active = Pages.page().getActiveEditor();
 		assertEquals(other, active.getEditorInput().getAdapter(IFile.class));
+		// a link to a file that is not in the workspace opens nothing
+		assertNull(ViewManager.openEditor("pages/missing.html", active, true)); //$NON-NLS-1$
 	}
 
 	@Test

@@ -31,4 +31,16 @@ public class XmlStringBuilderTest {
 		frag.endTag();
 		assertEquals("<TR>\n  <TD>x</TD>\n</TR>", frag.toString()); //$NON-NLS-1$
 	}
+
+	@Test
+	public void keepsTheContentOfATagWithoutNewlinesWhole() {
+		XmlStringBuilder frag = new XmlStringBuilder(2, 0);
+		frag.startTag("P", false); //$NON-NLS-1$
+		frag.startTag("B", false); //$NON-NLS-1$
+		frag.addContent("bold"); //$NON-NLS-1$
+		frag.endTag();
+		frag.addContent(" text"); //$NON-NLS-1$
+		frag.endTag();
+		assertEquals("<P><B>bold</B> text</P>", frag.toString()); //$NON-NLS-1$
+	}
 }

@@ -29,7 +29,7 @@ public class PathUtil {
 	public static String convertToRelative(IPath path, IPath relativeTo){
 		String result = null;
 		
-		if (path.isAbsolute() && relativeTo != null && ((relativeTo.getDevice() == null && path.getDevice() == null) || relativeTo.getDevice().equals(path.getDevice()))) {
+		if (path.isAbsolute() && relativeTo != null && (relativeTo.getDevice() == null ? path.getDevice() == null : relativeTo.getDevice().equals(path.getDevice()))) {
 			int matchingCount = relativeTo.matchingFirstSegments(path);
 			// if relativeTo is a prefix of path we need to go upper by 1 segment
 			if(matchingCount == relativeTo.segmentCount()){

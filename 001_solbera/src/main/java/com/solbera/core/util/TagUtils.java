@@ -95,7 +95,7 @@ public class TagUtils {
 		if (rel != null && rel.equalsIgnoreCase(LINK_REL_STYLESHEET)) {
 			String type = element.getAttribute(LINK_TYPE);
 			// treat the type as optional
-			if (type == null || type.equalsIgnoreCase(CONTENT_TYPE_TEXT_CSS)) {
+			if (type == null || type.length() == 0 || type.equalsIgnoreCase(CONTENT_TYPE_TEXT_CSS)) {
 				String href = element.getAttribute(LINK_HREF);
 				if (href != null && href.length() != 0) {
 					return href;

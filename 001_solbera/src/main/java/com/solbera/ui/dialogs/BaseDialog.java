@@ -79,6 +79,7 @@ public abstract class BaseDialog extends Dialog {
 	
 	protected final void setError(Control source, String error) {
 		errors.put(source, error);
+		if(!showMessageArea) return;
 		messageComposite.setVisible(true);
 		messageArea.updateText(error, WizardPage.ERROR);
 	}
@@ -89,9 +90,10 @@ public abstract class BaseDialog extends Dialog {
 		if(errors.size() > 0){
 			Control control = (Control)errors.keySet().iterator().next();
 			control.setFocus();
-			messageArea.updateText((String)errors.get(control), WizardPage.ERROR);
+			if(showMessageArea)
+				messageArea.updateText((String)errors.get(control), WizardPage.ERROR);
 		}
-		else
+		else if(showMessageArea)
 			messageComposite.setVisible(false);
 	}
 	

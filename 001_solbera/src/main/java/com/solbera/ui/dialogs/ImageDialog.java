@@ -86,8 +86,8 @@ public class ImageDialog extends Dialog {
 		if (alt != null) {
 			altText.setText(alt);
 		}
-		validateInput();
 		ignoreValidation = false;
+		validateInput();
 	}
 
 	@Override

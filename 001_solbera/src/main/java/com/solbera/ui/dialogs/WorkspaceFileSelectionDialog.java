@@ -164,15 +164,16 @@ public class WorkspaceFileSelectionDialog extends ElementTreeSelectionDialogWith
     protected Control createDialogArea(Composite parent) {
         Composite composite = (Composite)super.createDialogArea(parent);
         getTreeViewer().addSelectionChangedListener(new TreeSelectionListener());
-        if (relativePath == null && selectedResource != null) {
-            selectResource(selectedResource);
-        }
         addressText = new Text(composite, SWT.SINGLE | SWT.BORDER);
         GridData gridData_1 = new GridData(SWT.LEFT, SWT.CENTER, true, false);
         gridData_1.widthHint = 276;
         addressText.setLayoutData(gridData_1);
         addressText.addModifyListener(new TextModifyListener());
-        addressText.setText(relativePath);
+        if (relativePath != null) {
+            addressText.setText(relativePath);
+        } else if (selectedResource != null) {
+            selectResource(selectedResource);
+        }
         
         combo = new Combo(composite, SWT.READ_ONLY);
         combo.setVisibleItemCount(10);

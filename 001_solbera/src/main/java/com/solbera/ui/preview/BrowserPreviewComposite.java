@@ -76,6 +76,9 @@ public class BrowserPreviewComposite extends Composite {
                         } catch (Exception e) {
                         }
                     }
+                    if (file == null) {
+                        return;
+                    }
                     if (imgRect == null) {
                         imgRect = rectClientArea;
                     }

@@ -91,6 +91,7 @@ public class ViewManager {
 			IWorkbenchPart part = activePage.showView(viewId, secondaryId, IWorkbenchPage.VIEW_VISIBLE);
 			return (IViewPart) part;
 		} catch (PartInitException ex) {
+			Activator.getDefault().getLog().log(ex.getStatus());
 		} finally {
 			if (activePage != null && activePart != null) {
 				activePage.activate(activePart);
@@ -147,7 +148,7 @@ public class ViewManager {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IWorkspaceRoot root = workspace.getRoot();
 		IResource resource = root.findMember(filePath);
-		Assert.isTrue(!resource.isPhantom());
+		Assert.isTrue(resource == null || !resource.isPhantom());
 		if (resource instanceof IFile) {
 			final IWorkbenchPage page = currentEditor.getSite().getPage();
 			String fileName = resource.getFullPath().toString();

@@ -11,6 +11,9 @@ public class XmlBuilder extends AbstractXmlBuilder {
 
 	private List tagStack = new ArrayList();
 
+	/** the allowNewline settings of the tags in tagStack */
+	private List allowNewlineStack = new ArrayList();
+
 	private String currentTag = null;
 
 	private int indentStep = 2;
@@ -99,6 +102,7 @@ public class XmlBuilder extends AbstractXmlBuilder {
 		onNewLine = false;
 		if (null != currentTag) {
 			tagStack.add(currentTag);
+			allowNewlineStack.add(Boolean.valueOf(allowNewlineAfterTag));
 		}
 		currentTag = name;
 		this.allowNewlineAfterTag = allowNewline;
@@ -167,7 +171,8 @@ public class XmlBuilder extends AbstractXmlBuilder {
         String tag;
         if (currentTag == null) {
 			tag = (String) tagStack.remove(tagStack.size() - 1);
-            allowNewlineAfterTag = true;
+            currentTag = tag;
+            allowNewlineAfterTag = ((Boolean) allowNewlineStack.remove(allowNewlineStack.size() - 1)).booleanValue();
 		} else {
             tag = currentTag;
 		}
@@ -189,6 +194,10 @@ public class XmlBuilder extends AbstractXmlBuilder {
 
     private boolean canAddArbitraryWhitespace() {
         if ((null != currentTag) && !allowNewlineAfterTag) {
+            return false;
+        }
+        if ((null == currentTag) && !allowNewlineStack.isEmpty()
+                && !((Boolean) allowNewlineStack.get(allowNewlineStack.size() - 1)).booleanValue()) {
             return false;
         }
         return true;

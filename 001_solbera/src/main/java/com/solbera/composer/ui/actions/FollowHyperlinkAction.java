@@ -38,6 +38,7 @@ public class FollowHyperlinkAction extends HyperComposerAction {
 	protected void update() {
 		boolean enabled = false;
 		String text = OPEN_CAPTION;
+		activeRef = null;
 		if (getEditor() != null) {
 			if (getEditor().isInVisualEditingMode()) {
 				HyperComposer composer = getEditor().getHyperComposer();

@@ -54,6 +54,7 @@ public class InsertOrEditAnchorAction extends HyperComposerAction {
 							Node item = attributes.getNamedItem("name");
 							if (item != null) {
 								text = EDIT_ANCHOR;
+							} else {
 								enabled = false;
 							}
 						}
@@ -80,7 +81,7 @@ public class InsertOrEditAnchorAction extends HyperComposerAction {
 	public static void editAnchor(IHyperComposerContainer editor,
 			Element element) {
 		NamedNodeMap attributes = element.getAttributes();
-		Node item = attributes.getNamedItem("NAME");
+		Node item = attributes.getNamedItem("name");
 		if (item == null)
 			return;
 		String value = item.getNodeValue();

@@ -5,6 +5,8 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -78,6 +80,11 @@ public class Ruler extends Canvas {
     }
     setLayoutData(layoutData);
     addPaintListener(new DOMViewerRulerPaintListener());
+    addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        fFont.dispose();
+      }
+    });
     RulerMouseListener mouseListener= new RulerMouseListener(this);
     addMouseListener(mouseListener);
     addMouseMoveListener(mouseListener);

@@ -34,9 +34,9 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 	public RulerMouseListener(Ruler ruler) {
 		this.ruler = ruler;
 		startResize = false;
-		fCursorArrow = new Cursor(ruler.getDisplay(), SWT.CURSOR_ARROW);
-		fCursorHorizontal = new Cursor(ruler.getDisplay(), SWT.CURSOR_SIZEWE);
-		fCursorVertical = new Cursor(ruler.getDisplay(), SWT.CURSOR_SIZENS);
+		fCursorArrow = ruler.getDisplay().getSystemCursor(SWT.CURSOR_ARROW);
+		fCursorHorizontal = ruler.getDisplay().getSystemCursor(SWT.CURSOR_SIZEWE);
+		fCursorVertical = ruler.getDisplay().getSystemCursor(SWT.CURSOR_SIZENS);
 		currentCursor = fCursorArrow;
 	}
 
@@ -141,6 +141,8 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 			hitEnd = false;
 			part = ruler.getPartAt(e.x, e.y);
 			if (part == null || part.isReadOnly()) {
+				currentCursor = fCursorArrow;
+				ruler.setCursor(fCursorArrow);
 				return;
 			}
 			int orientation = ruler.getOrientation();

@@ -95,12 +95,13 @@ public class RulerPart {
 		gc.fillRectangle(x, y, width, height); 
 		gc.setBackground(display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW));
 		gc.fillRectangle(x + 2, y + 2, width - 4, height - 4);
-		gc.setForeground(new Color(display, 255,255,255));
+		gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
 		for (int j = 0; j < (height - 4) / 2; ++j) {
 			for (int i = 0; i < (width - 4) / 2; ++i) {
 				gc.drawPoint(x + 2 + i * 2, y + 2 + j * 2);	
 			}
 		}
+		color.dispose();
 	}
 	
 	private void drawRuler(GC gc, Display display, int x, int y, int width,
@@ -108,11 +109,13 @@ public class RulerPart {
 		if (width < 2 || height < 2) {
 			return;
 		}
-		gc.setBackground(new Color(display, 255,255,255));	
+		gc.setBackground(display.getSystemColor(SWT.COLOR_WHITE));	
 		gc.fillRectangle(x, y, width, height); 
-		gc.setForeground(new Color(display,136,164,228));
+		Color border = new Color(display,136,164,228);
+		gc.setForeground(border);
 		gc.drawRectangle(x, y, width - 1, height - 1);
-		gc.setForeground(new Color(display, 0,0,0));
+		border.dispose();
+		gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 		
 		switch (orientation) {
 		case SWT.HORIZONTAL:

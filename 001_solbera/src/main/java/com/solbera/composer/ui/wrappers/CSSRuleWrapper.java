@@ -34,6 +34,8 @@ public class CSSRuleWrapper {
 		} catch(org.w3c.dom.DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
+			if (ex.getCause() instanceof DOMException)
+				throw (DOMException) ex.getCause();
 			throw new RuntimeException(ex);
 		}
 	}

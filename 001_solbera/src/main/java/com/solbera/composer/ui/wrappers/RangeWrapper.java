@@ -33,6 +33,8 @@ public class RangeWrapper {
 		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
+			if (ex.getCause() instanceof DOMException)
+				throw (DOMException) ex.getCause();
 			throw new RuntimeException(ex);
 		}
 	}
@@ -44,6 +46,8 @@ public class RangeWrapper {
 		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
+			if (ex.getCause() instanceof DOMException)
+				throw (DOMException) ex.getCause();
 			throw new RuntimeException(ex);
 		}		
 	}
@@ -55,6 +59,8 @@ public class RangeWrapper {
 		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
+			if (ex.getCause() instanceof DOMException)
+				throw (DOMException) ex.getCause();
 			throw new RuntimeException(ex);
 		}		
 	}
