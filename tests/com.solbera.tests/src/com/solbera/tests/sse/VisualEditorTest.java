@@ -167,16 +167,48 @@ public class VisualEditorTest {
 				"<html><head><style>.red { color: red; } p.big { font-size: 2em; }</style></head><body><p>Hello</p></body></html>")); //$NON-NLS-1$
 		Node hello = Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
 		Pages.select(editor, hello, 1, hello, 1);
-		Field field = RichTextCombo.class.getDeclaredField("combo"); //$NON-NLS-1$
-		field.setAccessible(true);
-		Combo combo = (Combo) field.get(editor.getEditorSite().getActionBars().getToolBarManager()
-				.find("com.solbera.composer.sse.classCombo")); //$NON-NLS-1$
-		combo.notifyListeners(SWT.FocusIn, new Event());
+		Combo combo = classCombo(editor);
 		int red = combo.indexOf(".red"); //$NON-NLS-1$
 		assertTrue(combo.indexOf("p.big") >= 0); //$NON-NLS-1$
 		combo.select(red);
 		combo.notifyListeners(SWT.Selection, new Event());
 		Pages.waitForSource(editor, "<p class=\"red\">Hello</p>"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void theClassComboOffersTheClassesOfALinkedStyleSheet() throws Exception {
+		IFile css = Pages.create("linked.css", ".red { color: #f00; }\n.wide { width: 50%; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		HTMLVisualEditor editor = Pages.open(Pages.create("linked.html", //$NON-NLS-1$
+				"<html><head><link rel=\"stylesheet\" href=\"linked.css\"></head><body><p>Hello</p></body></html>")); //$NON-NLS-1$
+		// the style sheet is read and closed; its data URL escapes the '#' that would end it
+		assertFalse(isOpen(css));
+		assertFalse(Pages.first(editor, "LINK").getAttribute("href").contains("#")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Node hello = Pages.first(editor, "P").getFirstChild(); //$NON-NLS-1$
+		Pages.select(editor, hello, 1, hello, 1);
+		assertTrue(classCombo(editor).indexOf(".wide") >= 0); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the tool bar's class combo, with the classes of the page, as the user finds it when clicking into it
+	 */
+	private static Combo classCombo(HTMLVisualEditor editor) throws Exception {
+		Field field = RichTextCombo.class.getDeclaredField("combo"); //$NON-NLS-1$
+		field.setAccessible(true);
+		Combo combo = (Combo) field.get(editor.getEditorSite().getActionBars().getToolBarManager()
+				.find("com.solbera.composer.sse.classCombo")); //$NON-NLS-1$
+		combo.notifyListeners(SWT.FocusIn, new Event());
+		return combo;
+	}
+
+	/**
+	 * @return whether this process holds the file open
+	 */
+	private static boolean isOpen(IFile file) throws Exception {
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) { //$NON-NLS-1$
+			if (fd.getCanonicalPath().equals(file.getLocation().toOSString()))
+				return true;
+		}
+		return false;
 	}
 
 	@Test

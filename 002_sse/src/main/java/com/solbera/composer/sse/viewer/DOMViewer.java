@@ -214,10 +214,13 @@ public class DOMViewer extends StructuredViewer
 	
 	
 	private void setEditorStyleSheet() {
+		if (composer == null) {
+			return;
+		}
 		// Fix to provide editor specific cascading style sheet
 		String tableFix = ""
 			+ "table[border=\"0\"] th, \n"
-			+ "table:not([border]) th \n"
+			+ "table:not([border]) th, \n"
 			+ "table[border=\"0\"] td, \n"
 			+ "table:not([border]) td \n"
 			+ "{ border: 1px dotted gray; } \n"
@@ -343,7 +346,7 @@ public class DOMViewer extends StructuredViewer
     			public URI resolve(URI uri) {
 					if (!uri.isAbsolute()) {
 						try {
-							IPath resolvedPath = locationPath.removeLastSegments(1).append(uri.getPath());
+							IPath resolvedPath = locationPath.removeLastSegments(1).append(uri.getRawPath());
 							String defaultEncoding = new InputStreamReader(new ByteArrayInputStream(new byte[0])).getEncoding();
 							//use document charset to encode 
 							String encoding = null;
@@ -356,10 +359,10 @@ public class DOMViewer extends StructuredViewer
 							}
 							String decodedPathString;
 							try {
-								decodedPathString = URLDecoder.decode(resolvedPath.toString(), encoding);
+								decodedPathString = URLDecoder.decode(resolvedPath.toString().replace("+", "%2B"), encoding);
 							} catch (UnsupportedEncodingException e1) {
 								try {
-									decodedPathString = URLDecoder.decode(resolvedPath.toString(), defaultEncoding);
+									decodedPathString = URLDecoder.decode(resolvedPath.toString().replace("+", "%2B"), defaultEncoding);
 								} catch (UnsupportedEncodingException e) {
 									throw new RuntimeException(e);
 								}
@@ -857,7 +860,7 @@ public class DOMViewer extends StructuredViewer
 			return;
 		}
 		
-		if (hasDocumentPlaceHolder) {
+		if (hasDocumentPlaceHolder && lastChild != null) {
 			Node node;
 			for (node = lastChild.getPreviousSibling();
 				node != null;
@@ -981,9 +984,9 @@ public class DOMViewer extends StructuredViewer
     			if (src.getNodeType() == Node.ELEMENT_NODE
     					&& "body".equalsIgnoreCase(src.getNodeName())) {
     					Element srcBody = (Element)src;
-    					String link = srcBody.getAttribute("link");
-    					String vlink = srcBody.getAttribute("vlink");
-    					String alink = srcBody.getAttribute("alink");
+    					String link = srcBody.hasAttribute("link") ? srcBody.getAttribute("link") : null;
+    					String vlink = srcBody.hasAttribute("vlink") ? srcBody.getAttribute("vlink") : null;
+    					String alink = srcBody.hasAttribute("alink") ? srcBody.getAttribute("alink") : null;
     				
     					if (link != null || vlink != null || alink != null) {
     						String text = "";
@@ -1049,6 +1052,7 @@ public class DOMViewer extends StructuredViewer
                 	Node result = HTMLElementSubstituteHelper.getInstance().decode(doc, (Element)node);
                 	if (parent != null) {
 						if (result instanceof IDOMNode) {
+							boolean oldRefreshing = refreshing;
 							refreshing = true;
 							++disableNotifications;
 							try {
@@ -1058,7 +1062,7 @@ public class DOMViewer extends StructuredViewer
 									return newNode;
 								}
 							} finally {
-								refreshing = false;
+								refreshing = oldRefreshing;
 								--disableNotifications;
 							}
 						}
@@ -1179,7 +1183,7 @@ public class DOMViewer extends StructuredViewer
      */
 	
 	protected void internalRefresh(Object element) {
-    	if (getComposerDocument() == null && getInput() == null) {
+    	if (getInput() == null) {
     		return;
     	}
 		refresh((Document)getInput(), true);
@@ -1699,7 +1703,8 @@ public class DOMViewer extends StructuredViewer
 	}
 	public void setLocationPath(IPath locationPath) {
 		this.locationPath = locationPath;
-		composer.setDocumentLocation("file:///" + this.locationPath.toPortableString());	
+		if (composer != null)
+			composer.setDocumentLocation("file:///" + this.locationPath.toPortableString());	
 	}
 	
     public void keyPressed(KeyEvent e) {

@@ -45,6 +45,7 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 	private SourceEditor sourceEditor;
 	private DOMViewer viewer;
 	private IDOMModel model;
+	private ComposerNodeAdapterFactory factory;
 	private int designPage;
 
 	/**
@@ -81,7 +82,7 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 			addPage(designPage, design);
 			setPageText(designPage, "Design"); //$NON-NLS-1$
 
-			final ComposerNodeAdapterFactory factory = new ComposerNodeAdapterFactory();
+			factory = new ComposerNodeAdapterFactory();
 			model.getFactoryRegistry().addFactory(factory);
 			factory.addListener(viewer);
 			viewer.setContentProvider(new IStructuredContentProvider() {
@@ -153,6 +154,10 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 	public void dispose() {
 		super.dispose();
 		if (model != null) {
+			if (factory != null) {
+				factory.removeListener(viewer);
+				model.getFactoryRegistry().removeFactory(factory);
+			}
 			model.releaseFromEdit();
 		}
 	}

@@ -58,7 +58,7 @@ public class SourceFormatterJob extends Job {
             if (schedule) {
                 schedule(FORMAT_DELAY);
             } else {
-                requests.remove(request);
+                removeRequest(request);
                 formatInternal(request, true, true);
             }
         }
@@ -106,7 +106,10 @@ public class SourceFormatterJob extends Job {
     protected IStatus run(IProgressMonitor monitor) {
         IStatus status = Status.OK_STATUS;
         try {
-            formatAll();
+            final Node[] toFormat = getRequests();
+            for (int i = 0; i < toFormat.length; i++) {
+                doFormat(toFormat[i], i == 0, i == toFormat.length - 1);
+            }
         } finally {
             monitor.done();
         }

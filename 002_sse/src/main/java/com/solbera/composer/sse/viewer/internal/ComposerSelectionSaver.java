@@ -29,7 +29,7 @@ public abstract class ComposerSelectionSaver {
             result = document.get(offset, length);
             char ch;
             int start = offset;
-            while (isSeparator(ch = document.getChar(--start))) {
+            while (start > 0 && isSeparator(ch = document.getChar(--start))) {
                 result = ch + result;
             }
             int i = offset + length;

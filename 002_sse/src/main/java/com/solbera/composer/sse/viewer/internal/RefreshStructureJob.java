@@ -124,6 +124,9 @@ class RefreshStructureJob extends Job {
       RefreshRequest[] toRefresh = getRequests();
       for (int i = 0; i < toRefresh.length; i++) {
         if (monitor.isCanceled()) {
+          for (int j = i; j < toRefresh.length; j++) {
+            addRequest(toRefresh[j]);
+          }
           throw new OperationCanceledException();
         }
         doRefresh(toRefresh[i]);

@@ -494,6 +494,7 @@ public class SelectionConverter {
 	    String style = element.getAttribute( "style" ); //$NON-NLS-1$
 	    if( style != null ){
 	      int i = style.indexOf( "position" ); //$NON-NLS-1$
+	      while( i > 0 && style.charAt( i - 1 ) == '-' ) i = style.indexOf( "position", i + 1 ); //$NON-NLS-1$
 	      if( i != -1 ){
 	        String s = style.substring( i + 8 ).trim();
 	        if( s.startsWith( ":" ) ){ //$NON-NLS-1$

@@ -8,6 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
@@ -163,9 +165,9 @@ public class HTMLAttributeSubstituteHelper {
 	private static String getStylesheetData(String path, IURIResolver resolver) {
 		String absolute = makeAbsolute(path, resolver);
 		if (absolute.startsWith("file:")) {
-			absolute = absolute.substring(5);
+			absolute = URLDecoder.decode(absolute.substring(5).replace("+", "%2B"), StandardCharsets.UTF_8);
 		}
-		while (absolute.length() > 0 && absolute.startsWith("/")) {
+		while (absolute.startsWith("//") || absolute.matches("/[A-Za-z]:.*")) {
 			absolute = absolute.substring(1);
 		}
 		File file = new File(absolute);
@@ -175,16 +177,15 @@ public class HTMLAttributeSubstituteHelper {
 		String editorContent = getContentFromEditor(new Path(absolute));
 		if (editorContent != null) {
 			buffer.append(editorContent);
-			return buffer.toString();
+			return buffer.toString().replace("%", "%25").replace("#", "%23");
 		}
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				buffer.append(line);
 				buffer.append('\n');
 			}
-			return buffer.toString();
+			return buffer.toString().replace("%", "%25").replace("#", "%23");
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
