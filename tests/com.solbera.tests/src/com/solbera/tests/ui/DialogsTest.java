@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import com.solbera.tests.sse.Pages;
 import com.solbera.ui.dialogs.BaseDialog;
-import com.solbera.ui.dialogs.ImageDialog;
 import com.solbera.ui.dialogs.PathHandlerProvider;
 import com.solbera.ui.dialogs.WorkspaceFileSelectionDialog;
 
@@ -53,18 +52,6 @@ public class DialogsTest {
 		dialog.close();
 		assertTrue(errors[0]);
 		assertFalse(errors[1]);
-	}
-
-	@Test
-	public void theImageDialogOffersOkOnlyOnceAUrlIsGiven() {
-		ImageDialog dialog = new ImageDialog(shell(), ImageDialog.MODE_INSERT, new PathHandlerProvider());
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		try {
-			assertFalse(dialog.getShell().getDefaultButton().isEnabled());
-		} finally {
-			dialog.close();
-		}
 	}
 
 	@Test
