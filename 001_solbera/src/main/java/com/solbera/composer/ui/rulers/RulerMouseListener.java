@@ -141,8 +141,10 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 			hitEnd = false;
 			part = ruler.getPartAt(e.x, e.y);
 			if (part == null || part.isReadOnly()) {
-				currentCursor = fCursorArrow;
-				ruler.setCursor(fCursorArrow);
+				if (currentCursor != fCursorArrow) {
+					currentCursor = fCursorArrow;
+					ruler.setCursor(fCursorArrow);
+				}
 				return;
 			}
 			int orientation = ruler.getOrientation();
