@@ -38,7 +38,7 @@ public class ComposerNodeAdapterFactoryTest {
 				return false;
 			}
 
-			public void notifyChanged(Node node, int eventType, Object changedFeature, Object oldValue, Object newValue) {
+			public void notifyChanged(Node node, int eventType, Object oldValue, Object newValue, Object changedFeature) {
 				heard.add("changed " + node.getNodeName()); //$NON-NLS-1$
 			}
 

@@ -12,7 +12,7 @@ public interface IHyperComposerContainer extends IAdaptable {
 
 	IFile getFile();
 
-	void adjustSelectionBeforePasteHTML(String html);
+	void adjustSelectionBeforePasteHTML(String ignoreTag);
 
 	void refreshWidgetSelection();
 

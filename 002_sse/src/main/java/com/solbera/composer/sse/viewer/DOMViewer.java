@@ -57,11 +57,13 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 import org.eclipse.wst.sse.core.internal.undo.IDocumentSelectionMediator;
 import org.eclipse.wst.sse.core.internal.undo.UndoDocumentEvent;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
@@ -104,7 +106,7 @@ public class DOMViewer extends StructuredViewer
 	protected boolean keyPressed;
 	private boolean hasDocumentPlaceHolder;
 	private ComposerSelectionSaver fComposerSelectionSaver;
-    private SelectionConverter selectionHelper;
+    private SelectionConverter selectionConverter;
     
     private static final String DOCUMENT_PLACE_HOLDER_ATTR = "_wysiwyg_place_holder"; //$NON-NLS-1$
 	private static final String DOCUMENT_PLACE_HOLDER_VALUE = "true"; //$NON-NLS-1$
@@ -121,7 +123,7 @@ public class DOMViewer extends StructuredViewer
 	 */
 	public DOMViewer(Composite parent)
 	{
-		this(parent, 0);
+		this(parent, SWT.NONE);
 	}
 	
 	/**
@@ -184,7 +186,7 @@ public class DOMViewer extends StructuredViewer
 
 		}
 		
-		selectionHelper = new SelectionConverter(composer, sync);
+		selectionConverter = new SelectionConverter(composer, sync);
 	
 		fComposerSelectionSaver = new ComposerSelectionSaver(){
 	
@@ -322,18 +324,18 @@ public class DOMViewer extends StructuredViewer
 	
 
 	public boolean isIgnoreSelectionChange() {
-		return selectionHelper.isIgnoreSelectionChange();
+		return selectionConverter.isIgnoreSelectionChange();
 	}
 	/**
 	 * @param ignoreSelectionChange The ignoreSelectionChange to set.
 	 */
 	public void setIgnoreSelectionChange(boolean ignoreSelectionChange) {
-		selectionHelper.setIgnoreSelectionChange(ignoreSelectionChange);
+		selectionConverter.setIgnoreSelectionChange(ignoreSelectionChange);
 	}
 
 
 	public ISelection selectionFromComposerToJFace(com.solbera.swt.composer.ISelection selection){
-    	return selectionHelper.selectionFromComposerToJFace(selection);
+    	return selectionConverter.selectionFromComposerToJFace(selection);
     }
 	
 	protected void inputChanged(Object input, Object oldInput)
@@ -393,7 +395,7 @@ public class DOMViewer extends StructuredViewer
     }
 
 	protected List getSelectionFromWidget(){
-		return selectionHelper.getSelectionFromWidget();
+		return selectionConverter.getSelectionFromWidget();
 	}
 
 	protected boolean startRefreshing() {
@@ -432,7 +434,7 @@ public class DOMViewer extends StructuredViewer
 	}
 	protected void setSelectionToWidget(List l, boolean reveal) {
 		try{
-		selectionHelper.setSelectionToWidget((Document)getInput(), l, reveal);
+		selectionConverter.setSelectionToWidget((Document)getInput(), l, reveal);
 		}catch(UpdateSeeModelException ex) {
 			updateSseModelFromComposer();
 		}
@@ -441,7 +443,7 @@ public class DOMViewer extends StructuredViewer
 	protected void setSelectionToWidget(ISelection selection, boolean reveal) {
 		if(selection instanceof ITextSelection) {
 			try{
-				selectionHelper.setSelectionToWidget((Document)getInput(), (ITextSelection)selection, reveal);
+				selectionConverter.setSelectionToWidget((Document)getInput(), (ITextSelection)selection, reveal);
 			}catch(UpdateSeeModelException ex) {
 				updateSseModelFromComposer();
 			}
@@ -460,8 +462,7 @@ public class DOMViewer extends StructuredViewer
 				changed = parent;
 			}
 		} else
-		// 4 and 5 are the node add and remove event types
-		if (formating && (eventType == 4 || eventType == 5)) {
+		if (formating && (eventType == INodeNotifier.STRUCTURE_CHANGED || eventType == INodeNotifier.CONTENT_CHANGED)) {
 			return;
 		}
 
@@ -1082,8 +1083,7 @@ public class DOMViewer extends StructuredViewer
 				else if (isDocumentPlaceHolder(node)) {
 					return null;
 				}
-                Node result = super.processNode(node, parent, nextSibling);
-                return result;
+                return super.processNode(node, parent, nextSibling);
     		}
     	};
     }
@@ -1099,7 +1099,6 @@ public class DOMViewer extends StructuredViewer
 			}
     		
 			public Node processNode(Node node, Node parent, Node nextSibling) {
-				Node resultNode = null;
 				switch (node.getNodeType()) {
                 case Node.ATTRIBUTE_NODE:
                 case Node.CDATA_SECTION_NODE:
@@ -1124,7 +1123,7 @@ public class DOMViewer extends StructuredViewer
                 	}
                 	break;
                 }
-				return resultNode;
+				return null;
 			}
     	};
 	}
@@ -1327,7 +1326,6 @@ public class DOMViewer extends StructuredViewer
 	    	aboutToChangeUndoStack();
     	    	    
     	    Node removed = e.getTargetNode();
-    	    e.getRelatedNode();
     	    Node sseNode = (Node)sync.inverseGet(removed);
     	    if (sseNode != null) {
     	        Node sseNodeParent = sseNode.getParentNode();
@@ -1406,7 +1404,7 @@ public class DOMViewer extends StructuredViewer
 	    	
 	    	String oldValue = sseElement.getAttribute(attrName);
 	    	String newValue = e.getNewValue();
-			if (oldValue != null && oldValue.equals(newValue) && e.getAttrChange() != 3) { // 3: removal
+			if (oldValue != null && oldValue.equals(newValue) && e.getAttrChange() != org.w3c.dom.events.MutationEvent.REMOVAL) {
 				// ignore same value change
 				return;
 			}
@@ -1582,10 +1580,10 @@ public class DOMViewer extends StructuredViewer
      */
     public void selectionChanged(com.solbera.swt.composer.ISelection selection)
     {
-    	if (selectionHelper.isDisableSelectionChange() || selectionHelper.isIgnoreSelectionChange()) {
+    	if (selectionConverter.isDisableSelectionChange() || selectionConverter.isIgnoreSelectionChange()) {
     		return;
     	}
-    	selectionHelper.setDisableSelectionChange(true);
+    	selectionConverter.setDisableSelectionChange(true);
     	try{
 
     		composerSelectionChanged();
@@ -1603,7 +1601,7 @@ public class DOMViewer extends StructuredViewer
 	        
 	        firePostSelectionChanged(event);	    	
     	} finally {
-        	selectionHelper.setDisableSelectionChange(false);
+        	selectionConverter.setDisableSelectionChange(false);
     	}
     }
 
@@ -1640,14 +1638,14 @@ public class DOMViewer extends StructuredViewer
                 	IRegion region = format.formatAll(true, lastSelection.getNodeName());//region is absolute
                 	if (region != null) {
 						switch (lastSelection.getType()) {
-							case 0: // select the whole pasted region
+							case SelectionHelper.AdjustSelection.FULL: // select the whole pasted region
 								formatRange = RangeHelper.getRange(region);
 								break;
-							case 1: // caret after the pasted region
+							case SelectionHelper.AdjustSelection.AFTER: // caret after the pasted region
 								int end = region.getOffset() + region.getLength();
 								formatRange = new RangeHelper.Range(end, end);
 								break;
-							case 2: // caret before the pasted region
+							case SelectionHelper.AdjustSelection.BEFORE: // caret before the pasted region
 								int start = region.getOffset();
 								formatRange = new RangeHelper.Range(start, start);
 								break;
@@ -1673,7 +1671,7 @@ public class DOMViewer extends StructuredViewer
     }
     
 	public void adjustSelectionAfterPasteHTML(String ignoreTag) {
-		adjustSelectionAfterPasteHTML(ignoreTag, 0);
+		adjustSelectionAfterPasteHTML(ignoreTag, SelectionHelper.AdjustSelection.FULL);
 	}
 
 	public void adjustSelectionAfterPasteHTML(String ignoreTag, int type) {
@@ -1739,7 +1737,7 @@ public class DOMViewer extends StructuredViewer
                 	} else if (HTMLElementSubstituteHelper.getInstance().isToEncode(node)) {
                 	    Document doc = getComposerDocument();
 			            event.docFragment = doc.createDocumentFragment();
-			            Node encoded = HTMLElementSubstituteHelper.getInstance().encode(doc, (Element)node);
+			            Node encoded = HTMLElementSubstituteHelper.getInstance().encode(doc, node);
 			            
                 	      // wrap new node in div       
                         Node div = doc.createElement("div");
@@ -1750,7 +1748,7 @@ public class DOMViewer extends StructuredViewer
                         event.contentStartOffset = 0;
                         event.contentEndNode = div;
                         event.contentEndOffset = 2;
-		    			adjustSelectionAfterPasteHTML(null, 2);
+		    			adjustSelectionAfterPasteHTML(null, SelectionHelper.AdjustSelection.BEFORE);
 					}
 				}
 			}
@@ -1819,8 +1817,7 @@ public class DOMViewer extends StructuredViewer
 	}
 
 	public HTMLDNDHelper getHTMLDNDHelper() {
-		HTMLDNDHelper result = new FixComposerDNDHelper(composer, (Document)getInput(), locationPath, getComposerToTextCopier(), getFormatter());
-		return result;
+		return new FixComposerDNDHelper(composer, (Document)getInput(), locationPath, getComposerToTextCopier(), getFormatter());
 	}
 
 	class FixComposerDNDHelper extends HTMLDNDHelper{
@@ -1865,11 +1862,11 @@ public class DOMViewer extends StructuredViewer
 			}
 		}
 		class InputTagProcessor extends FixComposerTagProcessor{
-			private static final String TAG_INPUT = "input";//NON-NLS-1$
-			private static final String ATTR_TYPE = "type";//NON-NLS-1$
-			private static final String TYPE_FILE = "file";//NON-NLS-1$
-			private static final String TYPE_RADIO = "radio";//NON-NLS-1$
-			private static final String TYPE_CHECK = "checkbox";//NON-NLS-1$
+			private static final String TAG_INPUT = "input";//$NON-NLS-1$
+			private static final String ATTR_TYPE = "type";//$NON-NLS-1$
+			private static final String TYPE_FILE = "file";//$NON-NLS-1$
+			private static final String TYPE_RADIO = "radio";//$NON-NLS-1$
+			private static final String TYPE_CHECK = "checkbox";//$NON-NLS-1$
 			public InputTagProcessor(){
 				super(TAG_INPUT);
 			}
@@ -1886,7 +1883,7 @@ public class DOMViewer extends StructuredViewer
 			}			
 		}
 		class SelectTagProcessor extends FixComposerTagProcessor{
-			private static final String TAG_SELECT = "select";//NON-NLS-1$
+			private static final String TAG_SELECT = "select";//$NON-NLS-1$
 			public SelectTagProcessor(){
 				super(TAG_SELECT);
 			}

@@ -11,6 +11,7 @@ import com.solbera.core.util.PathUtil;
 import com.solbera.swt.composer.HyperComposer;
 import com.solbera.swt.composer.ISelection;
 import com.solbera.ui.dialogs.ExtensionFilter;
+import com.solbera.ui.richtext.actions.IRichTextOperationTarget;
 import com.solbera.ui.richtext.actions.RichTextOperationAdapter;
 import com.solbera.ui.util.DOMCopier;
 import com.solbera.ui.util.DOMUtil;
@@ -32,7 +33,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 /**
  * Tune insertion from composer to device markup.
@@ -46,9 +46,9 @@ public abstract class HTMLDNDHelper {
 	private static final String LINK_TAG = "link"; //$NON-NLS-1$
 	private static final String BASE_TAG = "base"; //$NON-NLS-1$
 	private static final String IMG_TAG = "img"; //$NON-NLS-1$
-	private static final String SRC_TAG = "src"; //$NON-NLS-1$
+	private static final String SRC_ATTR = "src"; //$NON-NLS-1$
 	private static final String A_TAG = "a"; //$NON-NLS-1$
-	private static final String HREF_TAG = "href"; //$NON-NLS-1$
+	private static final String HREF_ATTR = "href"; //$NON-NLS-1$
 	private static final String TABLE_TAG = "table"; //$NON-NLS-1$
 	private static final String CAPTION_TAG = "caption"; //$NON-NLS-1$
 	private static final String TBODY_TAG = "tbody"; //$NON-NLS-1$
@@ -283,7 +283,7 @@ public abstract class HTMLDNDHelper {
 		}
 
 		public boolean process(Element element, Node parent, Node insertionPointNode, int insertionPointOffset) {
-			String src = element.getAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_TAG));
+			String src = element.getAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_ATTR));
 			// Strip the file protocol and make the path relative to the document
 			if (src != null) {
 				if (src.startsWith(DEVICE_FILE)) {
@@ -293,7 +293,7 @@ public abstract class HTMLDNDHelper {
 				IPath srcPath = new Path(URLDecoder.decode(src));	 
 				String relativeSrc = PathUtil.convertToRelative(srcPath, documentLocation);
 				if (relativeSrc != null) {
-					element.setAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_TAG), relativeSrc);
+					element.setAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_ATTR), relativeSrc);
 				}
 			}
 			
@@ -309,7 +309,7 @@ public abstract class HTMLDNDHelper {
 		}
 
 		public boolean process(Element element, Node parent, Node insertionPointNode, int insertionPointOffset) {
-			String href = element.getAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(HREF_TAG));
+			String href = element.getAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(HREF_ATTR));
 			if (href == null || parent == null) {
 				return false;
 			}
@@ -320,7 +320,7 @@ public abstract class HTMLDNDHelper {
 			}
 
 			Node child = childs.item(0);
-			if (child.getNodeType() != Node.TEXT_NODE || !href.equals(((Text)child).getNodeValue())) {
+			if (child.getNodeType() != Node.TEXT_NODE || !href.equals(child.getNodeValue())) {
 				return false;
 			}
 			
@@ -345,7 +345,7 @@ public abstract class HTMLDNDHelper {
 			String relativeSrc = PathUtil.convertToRelative(srcPath, documentLocation);
 			if (relativeSrc != null) {
 				Element image = element.getOwnerDocument().createElement(IMG_TAG);
-				image.setAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_TAG), relativeSrc);
+				image.setAttribute(HTMLAttributeSubstituteHelper.getEncodedAttribute(SRC_ATTR), relativeSrc);
 				Node sibling = element.getNextSibling();
 				parent.removeChild(element);
 				parent.insertBefore(image, sibling);
@@ -481,10 +481,10 @@ public abstract class HTMLDNDHelper {
 			String meta = getNodeMetaData(element);
 			if ("insert.table.row.above".equals(meta)) {
 				// Insert row before
-				return performInsertionOperation(116, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_ROW_BEFORE, insertionPointNode, 0);
 			} else if ("insert.table.row.below".equals(meta)) {
 				// Insert row after
-				return performInsertionOperation(117, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_ROW_AFTER, insertionPointNode, 0);
 			}
 			
 			// Process as usual
@@ -503,16 +503,16 @@ public abstract class HTMLDNDHelper {
 			String meta = getNodeMetaData(element);
 			if ("insert.table.col.before".equals(meta)) {
 				// Insert column before
-				return performInsertionOperation(120, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_COLUMN_BEFORE, insertionPointNode, 0);
 			} else if ("insert.table.col.after".equals(meta)) {
 				// Insert column after
-				return performInsertionOperation(121, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_COLUMN_AFTER, insertionPointNode, 0);
 			} else if ("insert.table.cell.before".equals(meta)) {
 				// Insert cell before
-				return performInsertionOperation(118, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_CELL_BEFORE, insertionPointNode, 0);
 			} else if ("insert.table.cell.after".equals(meta)) {
 				// Insert cell after
-				return performInsertionOperation(119, insertionPointNode, 0);
+				return performInsertionOperation(IRichTextOperationTarget.INSERT_CELL_AFTER, insertionPointNode, 0);
 			}
 			
 			return false;
@@ -605,9 +605,7 @@ public abstract class HTMLDNDHelper {
 				startNodeOffsetUpdatedFromSSE = true;
 			}
 			
-			int result = (startNodeOffsetUpdatedFromSSE ? composerOffset : SelectionHelper.correctNodeOffsetFromComposer(sseNode, composerOffset)) + SelectionHelper.getNodeStartOffset(sseNode);
-			
-			return result;
+			return (startNodeOffsetUpdatedFromSSE ? composerOffset : SelectionHelper.correctNodeOffsetFromComposer(sseNode, composerOffset)) + SelectionHelper.getNodeStartOffset(sseNode);
 		}
 
 	}

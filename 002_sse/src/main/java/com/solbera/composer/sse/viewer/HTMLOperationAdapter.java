@@ -23,7 +23,7 @@ public class HTMLOperationAdapter extends RichTextOperationAdapter {
 	@Override
 	public void doOperation(int operation) {
 		// Select the whole body content
-		if (operation == 7) {
+		if (operation == SELECT_ALL) {
 			HyperComposer composer = getComposer();
 			Object documentObject = composer.getDocument();
 			if ( documentObject != null ) {

@@ -59,7 +59,7 @@ public class HTMLParser {
    */
   public static List parse(String source, String contentType) {
     IDOMModel model = getModel(contentType);
-    return parse(source, model, (Document)model.getDocument());
+    return parse(source, model, model.getDocument());
   }
 
   public static List parse(String source, Document destDoc) {
@@ -72,11 +72,11 @@ public class HTMLParser {
   private static List parse(String source, IDOMModel model,
       Document destDoc) {
     List result = new ArrayList();
-    IStructuredDocument doc = (IStructuredDocument)StructuredModelManager
+    IStructuredDocument doc = StructuredModelManager
         .getModelManager().createStructuredDocumentFor(
             model.getContentTypeIdentifier());
     doc.set(source);
-    Document oldDoc = (Document)model.getDocument();
+    Document oldDoc = model.getDocument();
     Node nextChild = null;
     for (Node child = oldDoc.getFirstChild(); child != null; child = nextChild) {
       // remember the next sibling before the child is removed
@@ -84,7 +84,7 @@ public class HTMLParser {
       oldDoc.removeChild(child);
     }
     model.setStructuredDocument(doc);
-    Document domDoc = (Document)model.getDocument();
+    Document domDoc = model.getDocument();
 
     NodeList childs = domDoc.getChildNodes();
     for (int i = 0; i < childs.getLength(); i++) {
@@ -227,7 +227,7 @@ public class HTMLParser {
    * generated as the element node contains something wrong, e.g.
    * <em>class=class=</em>. In this case we can't get the correct outer html and generate an incorrect one.<br>
    * To resolve the problem the generated copy should be associated with the
-   * actual user data. The method <staticMethod>copyNodeToDocument()</staticMethod> behaves
+   * actual user data. The method {@link #copyNodeToDocument(Node, Document)} behaves
    * in the following way: it just writes such user data to the <em>com.solbera.composer.sse.viewer.actualNodeSource</em>
    * And this method puts the user data into the real document source
    * @param node - node to which we put user data
@@ -259,7 +259,7 @@ public class HTMLParser {
           (String)userData, true);
       node.setUserData(NODE_USER_DATA_KEY, null, null);
 
-      Document document = (Document)node.getModel().getDocument();
+      Document document = node.getModel().getDocument();
       List nodes = SelectionHelper.getNodesBetween(document, offset,
           length);
       for (Iterator it = nodes.iterator(); it.hasNext();) {

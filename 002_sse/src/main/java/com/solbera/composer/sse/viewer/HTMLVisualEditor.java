@@ -183,8 +183,8 @@ public class HTMLVisualEditor extends MultiPageEditorPart implements IHyperCompo
 		return ((IFileEditorInput) getEditorInput()).getFile();
 	}
 
-	public void adjustSelectionBeforePasteHTML(String html) {
-		viewer.adjustSelectionAfterPasteHTML(html);
+	public void adjustSelectionBeforePasteHTML(String ignoreTag) {
+		viewer.adjustSelectionAfterPasteHTML(ignoreTag);
 	}
 
 	/**

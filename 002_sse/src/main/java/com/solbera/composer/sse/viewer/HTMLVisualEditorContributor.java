@@ -100,7 +100,7 @@ public class HTMLVisualEditorContributor extends MultiPageEditorActionBarContrib
 		}
 		IHyperComposerContainer container = ViewManager.getComposerContainer(editor);
 		formatActions.retargetActions(container == null || activeEditor != null ? null
-				: (ITextOperationTarget) container.getAdapter(ITextOperationTarget.class));
+				: container.getAdapter(ITextOperationTarget.class));
 		bars.updateActionBars();
 	}
 

@@ -10,8 +10,8 @@ public interface IDOMViewer {
 
   boolean getDisableNotifications();
 
-  void notifyChanged(Node node, int eventType, Object changedFeature,
-      Object oldValue, Object newValue);
+  void notifyChanged(Node node, int eventType, Object oldValue,
+      Object newValue, Object changedFeature);
 
   void notifyInserted(Node node);
 

@@ -13,8 +13,7 @@ public class PluginPathHelper {
    * Returns the URL prefix of the plugin's location.
    */
   public static String getPluginPath(Plugin plugin) {
-    Bundle bundle = plugin.getBundle();
-    return getPluginPath(bundle);
+    return getPluginPath(plugin.getBundle());
   }
   
   /**

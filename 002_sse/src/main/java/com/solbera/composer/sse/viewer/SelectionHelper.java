@@ -384,7 +384,7 @@ public class SelectionHelper {
 		if ( !(node instanceof CharacterData) ) {		
 			return false;
 		}
-		String text = ((CharacterData)node).getNodeValue();
+		String text = node.getNodeValue();
 		if (text != null && !"".equals( text.trim() )) {
 			return false;						
 		}
@@ -460,12 +460,12 @@ public class SelectionHelper {
 		}
 		
 		if (curLeftNode != curRightNode) {
-			Node parent = curLeftNode.getNextSibling();
-			while (parent != null && parent != curRightNode) {
-				if ( !isEmptyCharacterData(parent) ) {
-					leftList.add(parent);
+			Node sibling = curLeftNode.getNextSibling();
+			while (sibling != null && sibling != curRightNode) {
+				if ( !isEmptyCharacterData(sibling) ) {
+					leftList.add(sibling);
 				}
-				parent = parent.getNextSibling();
+				sibling = sibling.getNextSibling();
 			}			
 		}
 		

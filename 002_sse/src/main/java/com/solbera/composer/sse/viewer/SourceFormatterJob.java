@@ -41,7 +41,7 @@ public class SourceFormatterJob extends Job {
         fViewer = viewer;
         fComposerSelectionSaver = composerSelectionSaver;
         requests = new ArrayList();
-        setPriority(20);
+        setPriority(Job.SHORT);
         setSystem(true);
     }
     /**
@@ -65,7 +65,6 @@ public class SourceFormatterJob extends Job {
     }
 
     public synchronized boolean addRequest(Node node) {
-        boolean result = false;
         int size = requests.size();
         for (int i=0;i<size;i++) {
             if (StructureHelper.contains((Node)requests.get(i), node)) {
@@ -80,8 +79,7 @@ public class SourceFormatterJob extends Job {
             }
         }
         requests.add(node);
-        result = true;
-        return result;
+        return true;
     }
 
     public synchronized boolean removeRequest(Node node) {

@@ -17,8 +17,7 @@ public class ComposerNodeAdapter implements IComposerNodeAdapter {
 
     private static boolean getDebugValue() {
         String value = Platform.getDebugOption("com.solbera.web.html.wysiwyg/debug/composer"); //$NON-NLS-1$
-        boolean result = value != null && value.equalsIgnoreCase("true"); //$NON-NLS-1$
-        return result;
+        return value != null && value.equalsIgnoreCase("true"); //$NON-NLS-1$
     }
 
     ComposerNodeAdapterFactory fAdapterFactory;

@@ -46,7 +46,7 @@ public class MozBRInsertionRules {
     return false;
   }
 
-  private static boolean isVisTextNode(Node aNode) {
+  private static boolean isEmptyTextNode(Node aNode) {
     return SelectionHelper.isEmptyCharacterData(aNode);
   }
   
@@ -125,16 +125,16 @@ public class MozBRInsertionRules {
     return false;
   }
 
-  private static Set LIST_LEMENT_TAGS = new HashSet();
+  private static Set LIST_ELEMENT_TAGS = new HashSet();
   static {
-    LIST_LEMENT_TAGS.add("UL");
-    LIST_LEMENT_TAGS.add("OL");
-    LIST_LEMENT_TAGS.add("DL");
+    LIST_ELEMENT_TAGS.add("UL");
+    LIST_ELEMENT_TAGS.add("OL");
+    LIST_ELEMENT_TAGS.add("DL");
   }
 
   private static boolean isList(Node aNode) {
     if (aNode.getNodeType() == Node.ELEMENT_NODE
-        && LIST_LEMENT_TAGS.contains(aNode.getNodeName().toUpperCase()))
+        && LIST_ELEMENT_TAGS.contains(aNode.getNodeName().toUpperCase()))
       return true;
     return false;
   }
@@ -149,38 +149,38 @@ public class MozBRInsertionRules {
     return true;
   }
 
-  private static Set BLOCK_LEMENT_TAGS = new HashSet();
+  private static Set BLOCK_ELEMENT_TAGS = new HashSet();
   static {
-    BLOCK_LEMENT_TAGS.add("P");
-    BLOCK_LEMENT_TAGS.add("DIV");
-    BLOCK_LEMENT_TAGS.add("BLOCKQUOTE");
-    BLOCK_LEMENT_TAGS.add("H1");
-    BLOCK_LEMENT_TAGS.add("H2");
-    BLOCK_LEMENT_TAGS.add("H3");
-    BLOCK_LEMENT_TAGS.add("H4");
-    BLOCK_LEMENT_TAGS.add("H5");
-    BLOCK_LEMENT_TAGS.add("H6");
-    BLOCK_LEMENT_TAGS.add("UL");
-    BLOCK_LEMENT_TAGS.add("OL");
-    BLOCK_LEMENT_TAGS.add("DL");
-    BLOCK_LEMENT_TAGS.add("PRE");
-    BLOCK_LEMENT_TAGS.add("NOSCRIPT");
-    BLOCK_LEMENT_TAGS.add("FORM");
-    BLOCK_LEMENT_TAGS.add("FIELDSET");
-    BLOCK_LEMENT_TAGS.add("ADDRESS");
-    BLOCK_LEMENT_TAGS.add("BODY");
-    BLOCK_LEMENT_TAGS.add("CAPTION");
-    BLOCK_LEMENT_TAGS.add("TD");
-    BLOCK_LEMENT_TAGS.add("TH");
-    BLOCK_LEMENT_TAGS.add("LI");
-    BLOCK_LEMENT_TAGS.add("DT");
-    BLOCK_LEMENT_TAGS.add("DD");
-    BLOCK_LEMENT_TAGS.add("LEGEND");
+    BLOCK_ELEMENT_TAGS.add("P");
+    BLOCK_ELEMENT_TAGS.add("DIV");
+    BLOCK_ELEMENT_TAGS.add("BLOCKQUOTE");
+    BLOCK_ELEMENT_TAGS.add("H1");
+    BLOCK_ELEMENT_TAGS.add("H2");
+    BLOCK_ELEMENT_TAGS.add("H3");
+    BLOCK_ELEMENT_TAGS.add("H4");
+    BLOCK_ELEMENT_TAGS.add("H5");
+    BLOCK_ELEMENT_TAGS.add("H6");
+    BLOCK_ELEMENT_TAGS.add("UL");
+    BLOCK_ELEMENT_TAGS.add("OL");
+    BLOCK_ELEMENT_TAGS.add("DL");
+    BLOCK_ELEMENT_TAGS.add("PRE");
+    BLOCK_ELEMENT_TAGS.add("NOSCRIPT");
+    BLOCK_ELEMENT_TAGS.add("FORM");
+    BLOCK_ELEMENT_TAGS.add("FIELDSET");
+    BLOCK_ELEMENT_TAGS.add("ADDRESS");
+    BLOCK_ELEMENT_TAGS.add("BODY");
+    BLOCK_ELEMENT_TAGS.add("CAPTION");
+    BLOCK_ELEMENT_TAGS.add("TD");
+    BLOCK_ELEMENT_TAGS.add("TH");
+    BLOCK_ELEMENT_TAGS.add("LI");
+    BLOCK_ELEMENT_TAGS.add("DT");
+    BLOCK_ELEMENT_TAGS.add("DD");
+    BLOCK_ELEMENT_TAGS.add("LEGEND");
   }
 
   private static boolean isBlockNode(Node aNode) {
     if (aNode.getNodeType() == Node.ELEMENT_NODE
-        && BLOCK_LEMENT_TAGS.contains(aNode.getNodeName().toUpperCase()))
+        && BLOCK_ELEMENT_TAGS.contains(aNode.getNodeName().toUpperCase()))
       return true;
     return false;
   }
@@ -193,7 +193,7 @@ public class MozBRInsertionRules {
       boolean aListOrCellNotEmpty, boolean aSeenBR) {
     // A special test just for text nodes
     if (isTextNode(aNode))
-      return isVisTextNode(aNode);
+      return isEmptyTextNode(aNode);
     if (isContainer(aNode) == false) {
       // Not a container, and not a text node, so it can't be empty
       return false;
@@ -226,7 +226,7 @@ public class MozBRInsertionRules {
       Node node = child;
       if (isEditable(node)) {
         if (isTextNode(node)) {
-          if (!isVisTextNode(node))
+          if (!isEmptyTextNode(node))
             return false; // return false when a visible string is found
         } else {
           if (node.equals(aNode))
@@ -243,9 +243,7 @@ public class MozBRInsertionRules {
             } else if (isFormWidget(aNode)) {
               return false;
             }
-            boolean isEmptyNode = isEmptyNode(node, aSingleBRDoesntCount, aListOrCellNotEmpty,
-                aSeenBR);
-            if (!isEmptyNode)
+            if (!isEmptyNode(node, aSingleBRDoesntCount, aListOrCellNotEmpty, aSeenBR))
               return false;
           }
         }

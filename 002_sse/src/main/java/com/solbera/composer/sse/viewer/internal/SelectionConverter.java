@@ -172,7 +172,7 @@ public class SelectionConverter {
 						} else {
 							Node composerChild = childs.item( startNodeOffset );
 							Node child = (Node)sync.inverseGet( composerChild );
-							if( child != null && child != null ){
+							if( child != null ){
 								if( ( child.getNextSibling() == null ) && ( composerChild.getNextSibling() != null ) ){
 									startNode = (Node)sync.inverseGet( composerChild.getNextSibling() );
 								} else {
@@ -218,7 +218,7 @@ public class SelectionConverter {
 							Node composerChild = childs.item( endNodeOffset );
 							Node child = (Node)sync.inverseGet( composerChild );
 							endNodeOffset = SelectionHelper.getNodeEndOffset( endNode ) - SelectionHelper.getNodeStartOffset(endNode);
-							if( child != null && child != null ){
+							if( child != null ){
 								if( ( child.getPreviousSibling() == null ) && ( composerChild.getPreviousSibling() != null ) ){
 									endNode = (Node)sync.inverseGet( composerChild.getPreviousSibling() );
 									endNodeOffset = SelectionHelper.getNodeEndOffset( endNode ) - SelectionHelper.getNodeStartOffset(endNode);
@@ -356,8 +356,8 @@ public class SelectionConverter {
 		if( ndStart==ndEnd && start.getOffset()>end.getOffset() ){
 			return true;
 		}
-		Node slibling = start.getNode().getPreviousSibling();
-		if( slibling != null && slibling == ndEnd  ){
+		Node sibling = start.getNode().getPreviousSibling();
+		if( sibling != null && sibling == ndEnd  ){
 			return true;
 		}
 		return false;
@@ -373,15 +373,15 @@ public class SelectionConverter {
 			return null;
 		}
 		
-		// non-text nodes use -3 (before the node) and -2 (after the node) instead of a character offset
-		int startOffset = start.getNodeType() == Node.TEXT_NODE ? 0 : -3;
+		// non-text nodes use BEFORE and AFTER the node instead of a character offset
+		int startOffset = start.getNodeType() == Node.TEXT_NODE ? 0 : NodeWithOffset.BEFORE;
 		startNodeWO = new NodeWithOffset( start, startOffset );
 		if( end.getNodeType() == Node.TEXT_NODE ){
 			int length = RangeHelper.getRegionRange( endNodeWO.getNode() ).getLength();
 			int offset = SelectionHelper.correctNodeOffsetToComposer( end, length );
 			endNodeWO = new NodeWithOffset( end, offset );
 		} else {
-			endNodeWO = new NodeWithOffset( end, -2 );
+			endNodeWO = new NodeWithOffset( end, NodeWithOffset.AFTER );
 		}
 		return createS2WRange(startNodeWO, endNodeWO, false);
 	}
@@ -411,7 +411,7 @@ public class SelectionConverter {
 		return null;
 	}
 	
-	private boolean isNeeInCorrect( Node node, int offset ){
+	private boolean needsOffsetCorrection( Node node, int offset ){
 		if( node.getNodeType() == Node.TEXT_NODE && offset >= 0 )
 			return true;
 		return false;
@@ -424,8 +424,8 @@ public class SelectionConverter {
 		if( nodeSubstitute != null ){
 			int newOffset = SelectionHelper.getNodeEndOffset(nodeSubstitute);
 			int offset = oldOffset >= newOffset
-					? -2
-					: -3;
+					? NodeWithOffset.AFTER
+					: NodeWithOffset.BEFORE;
 			nodeWO = new NodeWithOffset(nodeSubstitute, offset );
 		}
 		return updateNode( nodeWO );
@@ -438,8 +438,8 @@ public class SelectionConverter {
 		if( nodeSubstitute != null ){
 			int newOffset = SelectionHelper.getNodeStartOffset(nodeSubstitute);
 			int offset = oldOffset <= newOffset 
-					? -3 
-					: -2;
+					? NodeWithOffset.BEFORE
+					: NodeWithOffset.AFTER;
 			nodeWO = new NodeWithOffset(nodeSubstitute, offset );
 		}
 		return updateNode( nodeWO );
@@ -451,7 +451,7 @@ public class SelectionConverter {
 			return null;
 		}
 		int offset = nodeWO.getOffset();
-		if( isNeeInCorrect( composerNode, offset) ){
+		if( needsOffsetCorrection( composerNode, offset) ){
 			offset = SelectionHelper.correctNodeOffsetToComposer( nodeWO );
 		}
 		return new NodeWithOffset( composerNode, offset );

@@ -57,8 +57,6 @@ public class HTMLElementSubstituteHelper extends ElementSubstitudeAdapter
 				IConfigurationElement element = elements[j];
 				String entryName = element.getName();
 				if ("staticentry".equals(entryName)) {
-					@SuppressWarnings("unused")
-					String id = element.getAttribute("id");
 					String name = element.getAttribute("name");
 					String image = element.getAttribute("image");
 					String width = element.getAttribute("width");
@@ -85,8 +83,6 @@ public class HTMLElementSubstituteHelper extends ElementSubstitudeAdapter
 					substitudeNames.add(name);
 				}
 				else if ("dynamicentry".equals(entryName)){
-					@SuppressWarnings("unused")
-					String id = element.getAttribute("id");
 					String handler = element.getAttribute("handler");
 					String factory = element.getAttribute("factory");
 					try {

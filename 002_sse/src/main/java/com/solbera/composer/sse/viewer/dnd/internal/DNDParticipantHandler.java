@@ -47,7 +47,6 @@ public class DNDParticipantHandler {
                 IConfigurationElement element = elements[j];
                 String entryName = element.getName();
                 if ("participant".equals(entryName)) {
-                    element.getAttribute("id");
                     String participant = element
                             .getAttribute("class");
                     try {

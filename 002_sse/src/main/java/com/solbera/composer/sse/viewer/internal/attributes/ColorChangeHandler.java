@@ -60,7 +60,7 @@ class ColorChangeHandler extends AbstractAttributeChangeHandler {
 			Map.Entry entry = (Map.Entry) it.next();
 			String key = (String) entry.getKey();
 			int entryType = CSSHTMLColorsHelper.getEntryTypeByPropertyName(key);
-			if (entryType == 1) {
+			if (entryType == CSSHTMLColorsHelper.TYPE_UNKNOWN) {
 				continue;
 			}
 			String oldStyleValue = (String) oldStyle.get(key);
@@ -112,7 +112,7 @@ class ColorChangeHandler extends AbstractAttributeChangeHandler {
 			for (Iterator it = newStyle.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
 				String key = (String) entry.getKey();
-				if (CSSHTMLColorsHelper.getEntryTypeByPropertyName(key) == 1) {
+				if (CSSHTMLColorsHelper.getEntryTypeByPropertyName(key) == CSSHTMLColorsHelper.TYPE_UNKNOWN) {
 					continue;
 				}
 				String oldStyleValue = (String) oldStyle.get(key);

@@ -193,9 +193,9 @@ public class HTMLAttributeSubstituteHelper {
 	}
 
 	private static String getContentFromEditor(IPath absolutePath) {
-      final IWorkbenchWindow[] temp = Workbench.getInstance().getWorkbenchWindows();
-      for (int i = 0; i < temp.length; i++) {
-          final IWorkbenchPage[] tPages = temp[i].getPages();
+      final IWorkbenchWindow[] tWindows = Workbench.getInstance().getWorkbenchWindows();
+      for (int i = 0; i < tWindows.length; i++) {
+          final IWorkbenchPage[] tPages = tWindows[i].getPages();
           for (int j = 0; j < tPages.length; j++) {
               final IEditorReference[] tRefs = tPages[j].getEditorReferences();
               for (int k = 0; k < tRefs.length; k++) {

@@ -40,7 +40,6 @@ public class PHPHandlerExtension {
 				IConfigurationElement element = elements[j];
 				String entryName = element.getName();
 				if ("phpentry".equals(entryName)) {
-					element.getAttribute("id");
 					String handler = element.getAttribute("handler");
 					try {
 						Class handlerClass = bundle.loadClass(handler);

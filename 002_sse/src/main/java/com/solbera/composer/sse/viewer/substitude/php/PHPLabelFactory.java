@@ -44,12 +44,12 @@ public class PHPLabelFactory implements IElementSubstitudeLabelFactory {
 
 	public static Node createLabel(Document document) {
 		// Create new element
-		Element img = document.createElement("span");
+		Element span = document.createElement("span");
 
-		img.setAttribute("class", "wysiwyg_meta_class");
-		img.setAttribute("style", "border: 10px solid transparent; font-size: 10");
+		span.setAttribute("class", "wysiwyg_meta_class");
+		span.setAttribute("style", "border: 10px solid transparent; font-size: 10");
 
-		return img;
+		return span;
 	}
 
 	public static String createStyle() {
