@@ -56,7 +56,7 @@ public class ExtendedComposer extends HyperComposer {
 		layout.verticalSpacing = 0;
 		designViewContainer.setLayout(layout);
 		Composite leftTopComposite = new Composite(designViewContainer, SWT.NONE);
-		leftTopComposite.setLayoutData(new GridData(14, 14));
+		leftTopComposite.setLayoutData(new GridData(Ruler.SIZE, Ruler.SIZE));
 
 		parent.setData(DATA_KEY_HORIZONTAL_RULER, new Ruler(
 				designViewContainer, SWT.NONE, SWT.HORIZONTAL));

@@ -29,9 +29,9 @@ public class DomUtils {
 	}
 
 	public static Element getBodyElement(Document document) {
-		NodeList heads = document.getElementsByTagName("BODY");
-		if(heads.getLength() > 0) {
-			return (Element)heads.item(0);			
+		NodeList bodies = document.getElementsByTagName("BODY");
+		if(bodies.getLength() > 0) {
+			return (Element)bodies.item(0);			
 		}
 		return null;
 	}
@@ -163,14 +163,14 @@ public class DomUtils {
 
 	public static Element getSingleSelectedElement(ISelection selection) {
 		if(selection.isCollapsed()) return null;
-		Node anchorNode = selection.getFocusNode();
-		if(!selection.getAnchorNode().equals(anchorNode)) return null;
+		Node focusNode = selection.getFocusNode();
+		if(!selection.getAnchorNode().equals(focusNode)) return null;
 		int focusOffset = selection.getFocusOffset();
 		int anchorOffset = selection.getAnchorOffset();
 		int first = getMinimumOfTwoIntegersDifferingByOne(focusOffset, anchorOffset);
 		if(first < 0) return null;
-		if(anchorNode.getNodeType() != Node.ELEMENT_NODE) return null;
-		Element element = (Element)anchorNode;
+		if(focusNode.getNodeType() != Node.ELEMENT_NODE) return null;
+		Element element = (Element)focusNode;
 		NodeList list = element.getChildNodes();
 		if(first >= list.getLength()) return null;
 		Node node = list.item(first);
@@ -277,19 +277,19 @@ public class DomUtils {
 		return right;
 	}
 
-	public static Node[] removeContainerKeepingContents(HyperComposer hyperComposer, Element pending) {
-		Node parent = pending.getParentNode();
+	public static Node[] removeContainerKeepingContents(HyperComposer hyperComposer, Element container) {
+		Node parent = container.getParentNode();
 		ITransactionManager tm = null;
-		Node nextSibling = pending.getNextSibling();
+		Node nextSibling = container.getNextSibling();
 		if(tm == null) {
-			parent.removeChild(pending);
+			parent.removeChild(container);
 		} else {
-			tm.deleteNode(pending);
+			tm.deleteNode(container);
 		}
 		Collection nodes = new ArrayList();
-		for(Node child = pending.getFirstChild(); child != null; child = pending.getFirstChild()) {
+		for(Node child = container.getFirstChild(); child != null; child = container.getFirstChild()) {
 			if(tm == null) {
-				pending.removeChild(child);
+				container.removeChild(child);
 				if(nextSibling == null) {
 					parent.appendChild(child);
 				} else {
@@ -297,7 +297,7 @@ public class DomUtils {
 				}
 			} else {
 				tm.deleteNode(child);
-				tm.insertNodeAfter(child, parent, pending);
+				tm.insertNodeAfter(child, parent, container);
 			}
 			nodes.add(child);
 		}

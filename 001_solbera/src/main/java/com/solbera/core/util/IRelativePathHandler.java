@@ -7,17 +7,17 @@ public interface IRelativePathHandler {
 	/**
 	 * Converts the provided resource to a relative path
 	 * 
-	 * @param relativeTo resource to convert
+	 * @param target resource to convert
 	 * @return relative path
 	 */
-	String absoluteToRelative(IResource relativeTo);
+	String absoluteToRelative(IResource target);
 
 	/**
 	 * Converts a relative path to a resource
 	 * 
-	 * @param relativeFrom relative path
+	 * @param path relative path
 	 * @return resulting resource
 	 */
-	IResource relativeToAbsolute(String relativeFrom);
+	IResource relativeToAbsolute(String path);
 
 }

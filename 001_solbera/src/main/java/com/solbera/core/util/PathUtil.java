@@ -172,8 +172,7 @@ public class PathUtil {
 							buf.append("/");
 							buf.append(relPath.segment(k));
 						}
-						String p = buf.toString();
-						definingBundle.getResource(p);
+						definingBundle.getResource(buf.toString());
 						ResourcesPlugin.getWorkspace().getRoot();
 						// product plugin resources are not workspace resources
 						return null;
@@ -198,9 +197,9 @@ public class PathUtil {
 					o = subfolder;
 				}
 				else if (o instanceof IProject) {
-					IProject folder = (IProject) o;
-					IFile file = folder.getFile(seg);
-					IFolder subfolder = folder.getFolder(seg);
+					IProject project = (IProject) o;
+					IFile file = project.getFile(seg);
+					IFolder subfolder = project.getFolder(seg);
 
 					// if file exists return it
 					if (file.exists())
@@ -255,8 +254,7 @@ public class PathUtil {
 							buf.append("/");
 							buf.append(relPath.segment(k));
 						}
-						String p = buf.toString();
-						return definingBundle.getResource(p);
+						return definingBundle.getResource(buf.toString());
 					}
 					IWorkspaceRoot root = (IWorkspaceRoot) o;
 					o = root.getProject(seg);
@@ -278,9 +276,9 @@ public class PathUtil {
 					o = subfolder;
 				}
 				else if (o instanceof IProject) {
-					IProject folder = (IProject) o;
-					IFile file = folder.getFile(seg);
-					IFolder subfolder = folder.getFolder(seg);
+					IProject project = (IProject) o;
+					IFile file = project.getFile(seg);
+					IFolder subfolder = project.getFolder(seg);
 
 					// if file exists return it
 					if (file.exists())
@@ -308,21 +306,21 @@ public class PathUtil {
 		if (base.equals(target))
 			return ".";
 			
-		IPath baseRP = base.getLocation();
-		IPath targetRP = target.getLocation();
-		String baseDevice = baseRP.getDevice();
-		if (baseDevice == null ? targetRP.getDevice() != null : !baseDevice.equals(targetRP.getDevice())) {
-			return targetRP.toString();
+		IPath baseLocation = base.getLocation();
+		IPath targetLocation = target.getLocation();
+		String baseDevice = baseLocation.getDevice();
+		if (baseDevice == null ? targetLocation.getDevice() != null : !baseDevice.equals(targetLocation.getDevice())) {
+			return targetLocation.toString();
 		}
 		StringBuffer result = new StringBuffer();
 		
-		int matchingCount = baseRP.matchingFirstSegments(targetRP);
+		int matchingCount = baseLocation.matchingFirstSegments(targetLocation);
 		
-		for (int i= matchingCount; i<baseRP.segmentCount(); i++)
+		for (int i= matchingCount; i<baseLocation.segmentCount(); i++)
 			result.append("../");
 		
-		for (int i=matchingCount; i<targetRP.segmentCount(); i++) {
-			result.append(targetRP.segment(i));
+		for (int i=matchingCount; i<targetLocation.segmentCount(); i++) {
+			result.append(targetLocation.segment(i));
 			result.append("/");
 		}
 		result.deleteCharAt(result.length() - 1);
@@ -340,8 +338,7 @@ public class PathUtil {
 			relPath = new Path(basePath + "/" + path);
 		}
 		
-		IFile f = base.getWorkspace().getRoot().getFileForLocation(relPath);
-		return f;
+		return base.getWorkspace().getRoot().getFileForLocation(relPath);
 	}
 	
 }

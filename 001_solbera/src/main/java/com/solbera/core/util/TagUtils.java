@@ -3,7 +3,6 @@ package com.solbera.core.util;
 import com.solbera.swt.composer.ISelection;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -143,7 +142,7 @@ public class TagUtils {
 	public static boolean isBlockElement(String tagName) {
 		if(blockTagsCache == null) {
 			blockTagsCache = new HashSet();
-			blockTagsCache.addAll((Collection)Arrays.asList(BLOCK_TAGS));
+			blockTagsCache.addAll(Arrays.asList(BLOCK_TAGS));
 		}
 		return blockTagsCache.contains(tagName.toLowerCase());
 	}

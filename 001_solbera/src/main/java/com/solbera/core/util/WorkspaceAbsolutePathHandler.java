@@ -1,6 +1,5 @@
 package com.solbera.core.util;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -12,8 +11,7 @@ public class WorkspaceAbsolutePathHandler implements IRelativePathHandler {
 	}
 
 	public IResource relativeToAbsolute(String path) {
-		IResource workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
-		return ((IContainer)workspaceRoot).findMember(new Path(path));
+		return ResourcesPlugin.getWorkspace().getRoot().findMember(new Path(path));
 	}
 
 }

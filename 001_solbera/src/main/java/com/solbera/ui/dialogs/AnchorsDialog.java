@@ -3,6 +3,7 @@ package com.solbera.ui.dialogs;
 import com.solbera.composer.ui.UIMessages;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -40,20 +41,20 @@ public class AnchorsDialog extends Dialog {
         
         Label topLabel = new Label(comp,SWT.WRAP);
         GridData data = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_CENTER);
-        data.widthHint = convertHorizontalDLUsToPixels(300);
+        data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
         topLabel.setLayoutData(data);
         topLabel.setFont(parent.getFont());
         topLabel.setText(UIMessages.getString("AnchorsDialog.chooseAnchor.label")); //$NON-NLS-1$
         final List list = new List(comp,SWT.BORDER|SWT.V_SCROLL|SWT.H_SCROLL);
-        GridData data2 = new GridData(GridData.HORIZONTAL_ALIGN_FILL|GridData.VERTICAL_ALIGN_FILL);
-        data2.heightHint = convertHorizontalDLUsToPixels(300);
+        GridData listData = new GridData(GridData.HORIZONTAL_ALIGN_FILL|GridData.VERTICAL_ALIGN_FILL);
+        listData.heightHint = convertHorizontalDLUsToPixels(300);
         
-        list.setLayoutData(data2);
+        list.setLayoutData(listData);
         list.setItems(anchorsList);
         list.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				selectedAnchor=list.getSelection()[0];
-				list.showSelection();;
+				list.showSelection();
 			}});
         
         return comp;

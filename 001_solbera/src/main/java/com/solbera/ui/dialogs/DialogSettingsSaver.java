@@ -37,10 +37,10 @@ public class DialogSettingsSaver {
 			superResult.x = Math.max(superResult.x, size.x);
 			superResult.y = Math.max(superResult.y, size.y);
 			// Get client area
-	        Rectangle display = shell.getDisplay().getClientArea();
+	        Rectangle clientArea = shell.getDisplay().getClientArea();
 			// clip it with client area
-			superResult.x = Math.min(superResult.x, display.width);
-			superResult.y = Math.min(superResult.y, display.height);
+			superResult.x = Math.min(superResult.x, clientArea.width);
+			superResult.y = Math.min(superResult.y, clientArea.height);
 		}
 		return superResult;
 	}
@@ -52,15 +52,15 @@ public class DialogSettingsSaver {
             superResult.y = location.y;
             
             // Get client area
-            Rectangle display = shell.getDisplay().getClientArea();
+            Rectangle clientArea = shell.getDisplay().getClientArea();
 			// shift it to fit into client area
 			int xe = superResult.x + initialSize.x ;
-			if (xe > display.width) {
-				superResult.x -= (xe - display.width);				
+			if (xe > clientArea.width) {
+				superResult.x -= (xe - clientArea.width);				
 			}
 			int ye = superResult.y + initialSize.y ;
-			if (ye > display.height) {
-				superResult.y -= (ye - display.height);				
+			if (ye > clientArea.height) {
+				superResult.y -= (ye - clientArea.height);				
 			}			
 		} 
       

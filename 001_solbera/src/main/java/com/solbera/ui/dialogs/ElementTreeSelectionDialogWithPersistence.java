@@ -29,8 +29,8 @@ public class ElementTreeSelectionDialogWithPersistence extends ElementTreeSelect
 	}
 
 	protected Point getInitialLocation(Point initialSize) {
-		Point superSize = super.getInitialLocation(initialSize);
-		return settingsSaver.getInitialLocation(initialSize, superSize);
+		Point superLocation = super.getInitialLocation(initialSize);
+		return settingsSaver.getInitialLocation(initialSize, superLocation);
 	}
 
 	protected Point getInitialSize() {

@@ -22,7 +22,7 @@ public class ExtensionFilter extends ViewerFilter {
             resource = (IResource) element;
         else if (element instanceof IAdaptable) {
             IAdaptable adaptable = (IAdaptable) element;
-            resource = (IResource) adaptable.getAdapter(IResource.class);
+            resource = adaptable.getAdapter(IResource.class);
         }
         if (resource == null)
             return true;

@@ -43,7 +43,7 @@ public class HyperlinkDialog extends Dialog {
 	private Text text;
 	private Label errorMessageText;
 
-	private final PathHandlerProvider dialogProvider;
+	private final PathHandlerProvider pathHandlerProvider;
 
 	private String[] anchorsList;
 	
@@ -55,16 +55,16 @@ public class HyperlinkDialog extends Dialog {
 			.getString("HyperlinkDialog.editTitle"); //$NON-NLS-1$
 
 	public HyperlinkDialog(Shell parentShell, String initialValue, int mode,
-			PathHandlerProvider dialogProvider) {
+			PathHandlerProvider pathHandlerProvider) {
 		super(parentShell);
-		this.dialogProvider = dialogProvider;
+		this.pathHandlerProvider = pathHandlerProvider;
 		this.mode = mode;
 		value = (initialValue == null) ? "" : initialValue; //$NON-NLS-1$
 	}
 
 	public HyperlinkDialog(Shell shell, String initialValue, int mode,
-			PathHandlerProvider dialogProvider, String[] anchors) {
-		this(shell, initialValue, mode, dialogProvider);
+			PathHandlerProvider pathHandlerProvider, String[] anchors) {
+		this(shell, initialValue, mode, pathHandlerProvider);
 		this.anchorsList = anchors;
 	}
 
@@ -196,14 +196,12 @@ public class HyperlinkDialog extends Dialog {
 	
 
 	protected AnchorsDialog createAnchorsDialog() {
-		AnchorsDialog dialog = new AnchorsDialog(
-				getShell(),anchorsList);
-		return dialog;			
+		return new AnchorsDialog(getShell(), anchorsList);
 	}
 
 	protected WorkspaceFileSelectionDialog createWorkspaceFileDialog() {
 		WorkspaceFileSelectionDialog dialog = new WorkspaceFileSelectionDialog(
-				getShell(), dialogProvider.getPathHandler());
+				getShell(), pathHandlerProvider.getPathHandler());
 		dialog.setTitle(UIMessages
 				.getString("HyperlinkDialog.chooseFileDialogTitle")); //$NON-NLS-1$
 		dialog.setMessage(UIMessages

@@ -33,7 +33,7 @@ public class ImageDialog extends Dialog {
 	private Label errorMessageText;
 	private Text altText;
 	private boolean ignoreValidation = true;
-	private final PathHandlerProvider wdp;
+	private final PathHandlerProvider pathHandlerProvider;
 
 	private static final String MESSAGE = UIMessages
 			.getString("ImageDialog.enterUrlPrompt"); //$NON-NLS-1$
@@ -44,9 +44,9 @@ public class ImageDialog extends Dialog {
 	private static final String EDIT_TITLE = UIMessages
 			.getString("ImageDialog.editImageTitle"); //$NON-NLS-1$
 
-	public ImageDialog(Shell parentShell, int mode, PathHandlerProvider wdp) {
+	public ImageDialog(Shell parentShell, int mode, PathHandlerProvider pathHandlerProvider) {
 		super(parentShell);
-		this.wdp = wdp;
+		this.pathHandlerProvider = pathHandlerProvider;
 		if (mode == MODE_INSERT) {
 			title = INSERT_TITLE;
 		} else { // edit
@@ -135,7 +135,7 @@ public class ImageDialog extends Dialog {
 		browseButton.setText(UIMessages.getString("ImageDialog.browseButtonTitle")); //$NON-NLS-1$
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				WorkspaceFileSelectionDialog dialog = new WorkspaceImageSelectionDialog(getShell(), wdp.getPathHandler());
+				WorkspaceFileSelectionDialog dialog = new WorkspaceImageSelectionDialog(getShell(), pathHandlerProvider.getPathHandler());
 				dialog.setTitle(UIMessages.getString("ImageDialog.browseDialogTitle")); //$NON-NLS-1$
 				dialog.setMessage(UIMessages.getString("ImageDialog.browseDialogMessage")); //$NON-NLS-1$
 				dialog.addFilter(new DeepExtensionFilter(ExtensionFilter.IMAGE_PATTERNS));

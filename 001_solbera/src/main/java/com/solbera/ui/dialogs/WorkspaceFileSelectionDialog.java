@@ -136,9 +136,7 @@ public class WorkspaceFileSelectionDialog extends ElementTreeSelectionDialogWith
     private static DecoratingLabelProvider createLabelProvider() {
         IWorkbench workbench = PlatformUI.getWorkbench();
         ILabelDecorator decorator = workbench.getDecoratorManager().getLabelDecorator();
-        DecoratingLabelProvider provider = new DecoratingLabelProvider(
-                new WorkbenchLabelProvider(), decorator);
-        return provider;
+        return new DecoratingLabelProvider(new WorkbenchLabelProvider(), decorator);
     }
 
     public void setPathHandler(IRelativePathHandler pathHandler) {
@@ -165,9 +163,9 @@ public class WorkspaceFileSelectionDialog extends ElementTreeSelectionDialogWith
         Composite composite = (Composite)super.createDialogArea(parent);
         getTreeViewer().addSelectionChangedListener(new TreeSelectionListener());
         addressText = new Text(composite, SWT.SINGLE | SWT.BORDER);
-        GridData gridData_1 = new GridData(SWT.LEFT, SWT.CENTER, true, false);
-        gridData_1.widthHint = 276;
-        addressText.setLayoutData(gridData_1);
+        GridData addressData = new GridData(SWT.LEFT, SWT.CENTER, true, false);
+        addressData.widthHint = 276;
+        addressText.setLayoutData(addressData);
         addressText.addModifyListener(new TextModifyListener());
         if (relativePath != null) {
             addressText.setText(relativePath);
@@ -203,7 +201,7 @@ public class WorkspaceFileSelectionDialog extends ElementTreeSelectionDialogWith
                   setRelativePathBySelectedResource();
               }
           });
-          urlIsRelative.setLayoutData(new GridData(287, -1));
+          urlIsRelative.setLayoutData(new GridData(287, SWT.DEFAULT));
           urlIsRelative.setText(UIMessages.getString("WorkspaceFileSelectionDialog.relativeUrlText")); //$NON-NLS-1$
       }
         

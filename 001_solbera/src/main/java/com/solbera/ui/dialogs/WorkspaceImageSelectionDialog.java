@@ -82,7 +82,7 @@ public class WorkspaceImageSelectionDialog extends WorkspaceFileSelectionDialog 
 
 	      previewImageBase.createImageResizeContributionItem(toolBar);
 
-	      previewImageBase.createPartControl(previewComposite, 0);
+	      previewImageBase.createPartControl(previewComposite, SWT.NONE);
 	      // Place the preview's scrolled area below the toolbar
 	      FormData scrollLayoutData = new FormData();
 	      scrollLayoutData.top = new FormAttachment(toolBarComposite);

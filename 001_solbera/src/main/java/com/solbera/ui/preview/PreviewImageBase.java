@@ -295,7 +295,7 @@ public class PreviewImageBase implements PaintListener, ISelectionListener, ISel
 
     public void createPartControl(Composite parent, int flags) {
         scroll = new ScrolledComposite(parent, flags | SWT.V_SCROLL | SWT.H_SCROLL);
-        BrowserPreviewComposite previewCtrl = new BrowserPreviewComposite(scroll, 0, this);
+        BrowserPreviewComposite previewCtrl = new BrowserPreviewComposite(scroll, SWT.NONE, this);
         previewCtrl.addPaintListener(this);
         scroll.setContent(previewCtrl);
         scroll.addControlListener(new ControlListener() {
@@ -349,7 +349,7 @@ public class PreviewImageBase implements PaintListener, ISelectionListener, ISel
 
         preview.updateView(scroll.getClientArea(), scale, fitMode);
 
-        ((Composite) preview).redraw();
+        preview.redraw();
         skipUpdate = false;
     }
 

@@ -44,8 +44,7 @@ public class CSSHelper {
 
 		for (int i=0; i<cssRules.getLength(); i++) {
 			CSSRuleWrapper item = new CSSRuleWrapper(cssRules.item(i));
-			// 1 is the style rule type
-			if (item.getType() == 1) {
+			if (item.getType() == CSSRuleWrapper.STYLE_RULE) {
 				CSSStyleRuleWrapper cssStyleRule = new CSSStyleRuleWrapper(item.getObject());
 				String selectorText = cssStyleRule.getSelectorText();
 				String[] selectors = selectorText.split("\\s*,\\s*");

@@ -16,22 +16,22 @@ public class DOMCopier {
 		this.doc = doc;
 	}
 	
-	protected void processAttributes(Node n1, Node temp) {
-		NamedNodeMap a = n1.getAttributes();
+	protected void processAttributes(Node node, Node parent) {
+		NamedNodeMap a = node.getAttributes();
 		for (int i = 0; i < a.getLength(); i++) {
 			Node attr = a.item(i);
 			if (checkProcessNode(attr)) {
-				processNode(attr, temp, null);
+				processNode(attr, parent, null);
 			}
 		}
 	}
 
-	protected void processChildren(Node node, Node temp) {
+	protected void processChildren(Node node, Node parent) {
 		NodeList list = node.getChildNodes();
 		for (int i = 0; i < list.getLength(); i++) {
-			Node child2 = list.item(i);
-			if (checkProcessNode(child2)) {
-				processNode(child2, temp, null);
+			Node child = list.item(i);
+			if (checkProcessNode(child)) {
+				processNode(child, parent, null);
 			}
 		}
 	}

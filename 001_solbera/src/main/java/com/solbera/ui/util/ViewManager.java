@@ -88,8 +88,7 @@ public class ViewManager {
 			activePart = activePage.getActivePart();
 
 			// show the view without taking focus; the previous part is re-activated below
-			IWorkbenchPart part = activePage.showView(viewId, secondaryId, IWorkbenchPage.VIEW_VISIBLE);
-			return (IViewPart) part;
+			return activePage.showView(viewId, secondaryId, IWorkbenchPage.VIEW_VISIBLE);
 		} catch (PartInitException ex) {
 			Activator.getDefault().getLog().log(ex.getStatus());
 		} finally {
@@ -121,7 +120,7 @@ public class ViewManager {
 		if (part == null)
 			return null;
 		
-		return (IHyperComposerContainer) part.getAdapter(IHyperComposerContainer.class);
+		return part.getAdapter(IHyperComposerContainer.class);
 	}
 
 	public static HyperComposer getComposerFromEditorPart(IEditorPart part) {
@@ -134,7 +133,7 @@ public class ViewManager {
 
 	public static void selectAndReveal(IEditorPart editorPart, int offset, int length) {
 		TextEditor editor =
-			(editorPart instanceof TextEditor) ? (TextEditor) editorPart : (TextEditor) editorPart
+			(editorPart instanceof TextEditor) ? (TextEditor) editorPart : editorPart
 					.getAdapter(TextEditor.class);
 
 		if (editor != null) {

@@ -4,15 +4,15 @@ import com.solbera.ui.dialogs.PathHandlerProvider;
 
 public class ActionFactory {
 
-	static PathHandlerProvider wdp = new PathHandlerProvider();
+	static PathHandlerProvider pathHandlerProvider = new PathHandlerProvider();
 
 	public static final InsertOrEditHyperlinkAction INSERT_EDIT_HYPERLINK = new InsertOrEditHyperlinkAction(
-			wdp);
+			pathHandlerProvider);
 
 	public static final InsertOrEditAnchorAction INSERT_EDIT_ANCHOR = new InsertOrEditAnchorAction();
 
 	public static final InsertOrEditImageAction INSERT_EDIT_IMAGE = new InsertOrEditImageAction(
-			wdp);
+			pathHandlerProvider);
 
 	public static final FollowHyperlinkAction FOLLOW_HYPERLINK = new FollowHyperlinkAction();
 }

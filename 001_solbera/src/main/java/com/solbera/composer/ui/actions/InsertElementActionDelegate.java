@@ -59,13 +59,13 @@ public abstract class InsertElementActionDelegate extends Action implements
 		return pasteHTML(html, false, null);
 	}
 
-	public Element pasteHTML(String html, boolean converse, String foundTagName) {
+	public Element pasteHTML(String html, boolean adjustSelection, String foundTagName) {
 		if (editor == null)
 			return null;
 		com.solbera.swt.composer.ISelection sel = editor.getSelection();
 		if (!sel.isCollapsed())
 			sel.deleteFromDocument();
-		if (converse)
+		if (adjustSelection)
 			container.adjustSelectionBeforePasteHTML(null);
 		if (foundTagName != null)
 			return editor.getTransactionManager()

@@ -30,9 +30,7 @@ public class InsertHyperlinkActionDelegate implements IEditorActionDelegate {
 					.createElement("a");
 			element.setAttribute("href", "");
 			if (composer.getSelection().isCollapsed()) {
-				String html;
-				html = "<a href=\"\">link</a>";
-				composer.getTransactionManager().pasteHTML(html);
+				composer.getTransactionManager().pasteHTML("<a href=\"\">link</a>");
 			} else
 				composer.getTransactionManager().insertLinkAroundSelection(
 						element);

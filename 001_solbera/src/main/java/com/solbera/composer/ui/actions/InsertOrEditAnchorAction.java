@@ -26,7 +26,7 @@ public class InsertOrEditAnchorAction extends HyperComposerAction {
 	private static final String EDIT_ANCHOR = UIMessages
 			.getString("InsertOrEditHyperlinkAction.editAnchorText");
 
-	private static final String INSERT_HYPERLINK = UIMessages
+	private static final String INSERT_ANCHOR = UIMessages
 			.getString("InsertOrEditAnchorAction.insertAnchorText");
 
 	private Element activeAnchor;
@@ -39,7 +39,7 @@ public class InsertOrEditAnchorAction extends HyperComposerAction {
 
 	protected void update() {
 		boolean enabled = false;
-		String text = INSERT_HYPERLINK;
+		String text = INSERT_ANCHOR;
 		if (getEditor() != null) {
 			if (getEditor().isInVisualEditingMode()) {
 				HyperComposer composer = getEditor().getHyperComposer();

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.swt.SWT;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -40,11 +39,11 @@ public class InsertOrEditHyperlinkAction extends HyperComposerAction {
 
 	private Element activeAnchor;
 
-	private final PathHandlerProvider php;
+	private final PathHandlerProvider pathHandlerProvider;
 
-	public InsertOrEditHyperlinkAction(PathHandlerProvider php) {
+	public InsertOrEditHyperlinkAction(PathHandlerProvider pathHandlerProvider) {
 		super(EDIT_HYPERLINK);
-		this.php = php;
+		this.pathHandlerProvider = pathHandlerProvider;
 		setId(ID);
 		setActionDefinitionId(COMMAND_ID);
 	}
@@ -87,7 +86,7 @@ public class InsertOrEditHyperlinkAction extends HyperComposerAction {
 		HyperComposer composer = getEditor().getHyperComposer();
 		if (composer != null)
 			if (activeAnchor != null)
-				editAnchor(getEditor(), activeAnchor, php);
+				editAnchor(getEditor(), activeAnchor, pathHandlerProvider);
 			else
 				doInsert(composer);
 	}
@@ -103,9 +102,8 @@ public class InsertOrEditHyperlinkAction extends HyperComposerAction {
 
 		String url = anchor.getAttribute("href");
 		String[] anchors = getAnchors(composer);
-		// dialog type 1 edits an existing link
 		HyperlinkDialog dialog = new HyperlinkDialog(composer.getShell(), url,
-				1, pathHandlerProvider, anchors);
+				HyperlinkDialog.MODE_EDIT, pathHandlerProvider, anchors);
 		dialog.setBlockOnOpen(true);
 		dialog.open();
 		int returnCode = dialog.getReturnCode();
@@ -115,7 +113,7 @@ public class InsertOrEditHyperlinkAction extends HyperComposerAction {
 		}
 		url = dialog.getValue().trim();
 
-		if (returnCode == 1025
+		if (returnCode == HyperlinkDialog.ID_REMOVE
 				|| url.length() == 0) { // process "Remove link" button
 			composer.getDisplay().asyncExec(new Runnable() {
 				public void run() {
@@ -130,7 +128,7 @@ public class InsertOrEditHyperlinkAction extends HyperComposerAction {
 	private void doInsert(HyperComposer composer) {
 		String[] anchors = getAnchors(composer);
 		HyperlinkDialog dialog = new HyperlinkDialog(composer.getShell(), "",
-				SWT.NULL, php, anchors);
+				HyperlinkDialog.MODE_INSERT, pathHandlerProvider, anchors);
 
 		dialog.setBlockOnOpen(true);
 		dialog.open();

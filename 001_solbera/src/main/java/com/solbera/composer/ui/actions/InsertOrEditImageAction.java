@@ -35,11 +35,11 @@ public class InsertOrEditImageAction extends HyperComposerAction {
 
 	private Element activeImage;
 
-	private final PathHandlerProvider php;
+	private final PathHandlerProvider pathHandlerProvider;
 
-	public InsertOrEditImageAction(PathHandlerProvider php) {
+	public InsertOrEditImageAction(PathHandlerProvider pathHandlerProvider) {
 		super(INSERT_IMAGE);
-		this.php = php;
+		this.pathHandlerProvider = pathHandlerProvider;
 		setId(ID);
 	}
 
@@ -72,7 +72,7 @@ public class InsertOrEditImageAction extends HyperComposerAction {
 		HyperComposer composer = getEditor().getHyperComposer();
 		Element image = activeImage;
 		ImageDialog dialog = new ImageDialog(composer.getShell(),
-				image != null ? ImageDialog.MODE_EDIT : ImageDialog.MODE_INSERT, php);
+				image != null ? ImageDialog.MODE_EDIT : ImageDialog.MODE_INSERT, pathHandlerProvider);
 		if (image != null) {
 			dialog.setUrl(image.hasAttribute(WYSIWYG_SRC) ? image.getAttribute(WYSIWYG_SRC)
 					: image.getAttribute(TagUtils.SRC));

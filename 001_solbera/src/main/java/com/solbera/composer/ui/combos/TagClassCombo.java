@@ -82,8 +82,8 @@ public class TagClassCombo extends RichTextCombo implements FocusListener {
 		combo.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && editor != null) {
-					TagClassCombo.this.currentIndex = TagClassCombo.this.combo.getSelectionIndex();
-					String text = TagClassCombo.this.getCurrentText(TagClassCombo.this.currentIndex);
+					currentIndex = combo.getSelectionIndex();
+					String text = getCurrentText(currentIndex);
 					if (text != null)
 						setClass(text);
 				}

@@ -36,9 +36,9 @@ public class WidgetFocusKeyBindingsRemover extends FocusAdapter {
 	/**
 	 * Sets global actions editor
 	 * 
-	 * @param target
+	 * @param editor
 	 */
-	private void setActionsEditor(ITextEditor target,
+	private void setActionsEditor(ITextEditor editor,
 			ITextOperationTarget richTextOperationTarget) {
 
 		IEditorPart activeEditor = ViewManager.getActiveEditor();
@@ -54,7 +54,7 @@ public class WidgetFocusKeyBindingsRemover extends FocusAdapter {
 					IAction action = actionBars.getGlobalActionHandler(id);
 
 					if (action instanceof TextEditorAction) {
-						((TextEditorAction) action).setEditor(target);
+						((TextEditorAction) action).setEditor(editor);
 						((TextEditorAction) action).update();
 					} else if (action instanceof IRichTextAction)
 						((IRichTextAction) action)
@@ -68,11 +68,11 @@ public class WidgetFocusKeyBindingsRemover extends FocusAdapter {
 	 * @see FocusListener#focusGained(FocusEvent)
 	 */
 	public void focusGained(FocusEvent e) {
-		Object ot = textOperationProvider
+		Object operationTarget = textOperationProvider
 				.getAdapter(ITextOperationTarget.class);
-		if (!(ot instanceof ITextOperationTarget))
-			ot = null;
-		setActionsEditor(textOperationProvider, (ITextOperationTarget) ot);
+		if (!(operationTarget instanceof ITextOperationTarget))
+			operationTarget = null;
+		setActionsEditor(textOperationProvider, (ITextOperationTarget) operationTarget);
 
 	}
 
@@ -87,12 +87,12 @@ public class WidgetFocusKeyBindingsRemover extends FocusAdapter {
 		Object editor = editorPart.getAdapter(ITextEditor.class);
 
 		if (editor instanceof ITextEditor) {
-			Object ot = editorPart
+			Object operationTarget = editorPart
 					.getAdapter(IRichTextOperationTarget.class);
-			if (!(ot instanceof ITextOperationTarget))
-				ot = null;
+			if (!(operationTarget instanceof ITextOperationTarget))
+				operationTarget = null;
 			setActionsEditor((ITextEditor) editor,
-					(ITextOperationTarget) ot);
+					(ITextOperationTarget) operationTarget);
 		}
 	}
 }

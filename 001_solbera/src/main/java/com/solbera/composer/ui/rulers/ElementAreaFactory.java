@@ -47,13 +47,13 @@ public abstract class ElementAreaFactory {
 	 * 
 	 * @param enclosingElement
 	 *            element that contains the specified ruler part
-	 * @param part
-	 *            the ruler part
+	 * @param areaNode
+	 *            the node of the ruler part
 	 * @param orientation
 	 *            orientation of the part
 	 * @return IRulerPartListener
 	 */
 	public abstract IRulerPartListener getElementRulerPartListener(
-			Element enclosingElement, Node part, int orientation);
+			Element enclosingElement, Node areaNode, int orientation);
 
 }

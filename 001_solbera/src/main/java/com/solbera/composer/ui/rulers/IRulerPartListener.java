@@ -2,5 +2,5 @@ package com.solbera.composer.ui.rulers;
 
 public interface IRulerPartListener {
 	
-	void sizeChanged(int newSize, int orientation, RulersManager rulersManager);
+	void sizeChanged(int offset, int length, RulersManager rulersManager);
 }

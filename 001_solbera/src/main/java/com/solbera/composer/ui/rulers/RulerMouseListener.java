@@ -19,7 +19,7 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 	private int hitDeltaEnd;
 
 	private boolean startResize;
-	private com.solbera.composer.ui.rulers.RulerPart part;
+	private RulerPart part;
 
 	/** Current cursor */
 	private Cursor currentCursor;
@@ -87,8 +87,8 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 			if (hitBegin) {
 				int offset = mouseX - hitDeltaBegin + ruler.getScrollPos();
 				int oldOffset = part.getOffset();
-				if (part.getLength() + oldOffset - offset < 1) {
-					offset = part.getLength() + oldOffset - 1;
+				if (part.getLength() + oldOffset - offset < RulerPart.MIN_LENGTH) {
+					offset = part.getLength() + oldOffset - RulerPart.MIN_LENGTH;
 				}
 				part.setOffset(offset);
 				//recalculate width if its properly positioned and sized
@@ -107,8 +107,8 @@ public class RulerMouseListener implements MouseListener, MouseMoveListener {
 			if (hitBegin) {
 				int offset = mouseY - hitDeltaBegin + ruler.getScrollPos();
 				int oldOffset = part.getOffset();
-				if (part.getLength() + oldOffset - offset < 1) {
-					offset = part.getLength() + oldOffset - 1;
+				if (part.getLength() + oldOffset - offset < RulerPart.MIN_LENGTH) {
+					offset = part.getLength() + oldOffset - RulerPart.MIN_LENGTH;
 				}
 				part.setOffset(offset);
 				//recalculate width if its properly positioned and sized

@@ -162,24 +162,24 @@ public class RulerPart {
 		
 		if (attachEnd != null) {
 			// move attached part
-			int newOffest = attachEnd.getOffset() - getLength() + length;
-			if (newOffest < MIN_OFFSET) {
-				newOffest = MIN_OFFSET;
-				length = newOffest - attachEnd.getOffset() + getLength();
+			int newOffset = attachEnd.getOffset() - getLength() + length;
+			if (newOffset < MIN_OFFSET) {
+				newOffset = MIN_OFFSET;
+				length = newOffset - attachEnd.getOffset() + getLength();
 				if (length < MIN_LENGTH) {
 					length = MIN_LENGTH;
-					newOffest = attachEnd.getOffset() - getLength() + length;
+					newOffset = attachEnd.getOffset() - getLength() + length;
 				}
 			}
-			int newLength = attachEnd.getLength() + attachEnd.getOffset() - newOffest;
+			int newLength = attachEnd.getLength() + attachEnd.getOffset() - newOffset;
 			
 			if (newLength < MIN_LENGTH) {
 				newLength = MIN_LENGTH;
-				newOffest = attachEnd.getLength() + attachEnd.getOffset() - newLength;
-				length = newOffest - attachEnd.getOffset() + getLength(); 
+				newOffset = attachEnd.getLength() + attachEnd.getOffset() - newLength;
+				length = newOffset - attachEnd.getOffset() + getLength(); 
 			}
 
-			attachEnd.setOffsetInternal(newOffest);
+			attachEnd.setOffsetInternal(newOffset);
 			attachEnd.setLengthInternal(newLength);
 		}
 		setLengthInternal(length);

@@ -190,7 +190,7 @@ public class TableAreaFactory extends ElementAreaFactory {
 			this.row = row;
 		}
 
-		public void sizeChanged(int offest, int length, RulersManager manager) {
+		public void sizeChanged(int offset, int length, RulersManager manager) {
 			manager.setUpdating(true);
 			try {
 				row.setAttribute("height", Integer.toString(length));
@@ -212,7 +212,7 @@ public class TableAreaFactory extends ElementAreaFactory {
 			this.column = column;
 		}
 
-		public void sizeChanged(int offest, int length, RulersManager manager) {
+		public void sizeChanged(int offset, int length, RulersManager manager) {
 			resizeColumns(table, length, manager);
 		}
 		

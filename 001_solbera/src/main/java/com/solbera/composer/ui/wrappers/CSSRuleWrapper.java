@@ -31,7 +31,7 @@ public class CSSRuleWrapper {
 		try {
 			Method method = cssRuleClass.getMethod(methodName, new Class[] {});
 			return method.invoke(object, new Object[] {});
-		} catch(org.w3c.dom.DOMException ex) {
+		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
 			if (ex.getCause() instanceof DOMException)

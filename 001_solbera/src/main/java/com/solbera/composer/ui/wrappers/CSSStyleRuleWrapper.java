@@ -29,7 +29,7 @@ public class CSSStyleRuleWrapper {
 		try {
 			Method method = cssStyleRuleClass.getMethod(methodName, new Class[] {});
 			return method.invoke(object, new Object[] {});
-		} catch(org.w3c.dom.DOMException ex) {
+		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
 			if (ex.getCause() instanceof DOMException)

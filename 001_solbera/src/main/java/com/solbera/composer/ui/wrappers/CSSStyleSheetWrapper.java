@@ -8,14 +8,14 @@ public class CSSStyleSheetWrapper {
 
 	private Object object;
 	
-	private Class cssStyleSheet;
+	private Class cssStyleSheetClass;
 
 	
 	public CSSStyleSheetWrapper(Object object) {
 		this.object = object;
 
 		try {
-			cssStyleSheet = object.getClass().getClassLoader().loadClass("org.w3c.dom.css.CSSStyleSheet"); //$NON-NLS-1$
+			cssStyleSheetClass = object.getClass().getClassLoader().loadClass("org.w3c.dom.css.CSSStyleSheet"); //$NON-NLS-1$
 		} catch (ClassNotFoundException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -27,9 +27,9 @@ public class CSSStyleSheetWrapper {
 	
 	private Object methodWithNoParameters(String methodName) {
 		try {
-			Method method = cssStyleSheet.getMethod(methodName, new Class[] {});
+			Method method = cssStyleSheetClass.getMethod(methodName, new Class[] {});
 			return method.invoke(object, new Object[] {});
-		} catch(org.w3c.dom.DOMException ex) {
+		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
 			if (ex.getCause() instanceof DOMException)

@@ -29,7 +29,7 @@ public class StyleSheetListWrapper {
 		try {
 			Method method = styleSheetListClass.getMethod(methodName, new Class[] {});
 			return method.invoke(object, new Object[] {});
-		} catch(org.w3c.dom.DOMException ex) {
+		} catch(DOMException ex) {
 			throw ex;
 		} catch(Exception ex) {
 			if (ex.getCause() instanceof DOMException)
@@ -55,7 +55,7 @@ public class StyleSheetListWrapper {
 		return (Integer) methodWithNoParameters("getLength"); //$NON-NLS-1$
 	}
 	
-	public Object item(int item) {
-		return methodWithIntParameter("item", item);
+	public Object item(int index) {
+		return methodWithIntParameter("item", index);
 	}
 }

@@ -70,13 +70,13 @@ public class ActionFactory {
     }
     
     final private static ActionDescriptor[] ACTIONS = {
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.UNDO.getId(), 1, WorkbenchMessages.Workbench_undo, WorkbenchMessages.Workbench_undoToolTip, "org.eclipse.ui.edit.undo", "IMG_TOOL_UNDO", "IMG_TOOL_UNDO_DISABLED"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.REDO.getId(), 2, WorkbenchMessages.Workbench_redo, WorkbenchMessages.Workbench_redoToolTip, "org.eclipse.ui.edit.redo", "IMG_TOOL_REDO", "IMG_TOOL_REDO_DISABLED"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.CUT.getId(), 3, WorkbenchMessages.Workbench_cut, WorkbenchMessages.Workbench_cutToolTip, "org.eclipse.ui.edit.cut", null, null), //$NON-NLS-1$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.COPY.getId(), 4, WorkbenchMessages.Workbench_copy, WorkbenchMessages.Workbench_copyToolTip, "org.eclipse.ui.edit.copy", null, null), //$NON-NLS-1$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.PASTE.getId(), 5, WorkbenchMessages.Workbench_paste, WorkbenchMessages.Workbench_pasteToolTip, "org.eclipse.ui.edit.paste", null, null), //$NON-NLS-1$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.DELETE.getId(), 6, WorkbenchMessages.Workbench_delete, WorkbenchMessages.Workbench_deleteToolTip, "org.eclipse.ui.edit.delete", null, null), //$NON-NLS-1$
-        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.SELECT_ALL.getId(), 7, WorkbenchMessages.Workbench_selectAll, WorkbenchMessages.Workbench_selectAllToolTip, "org.eclipse.ui.edit.selectAll", null, null), //$NON-NLS-1$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.UNDO.getId(), IRichTextOperationTarget.UNDO, WorkbenchMessages.Workbench_undo, WorkbenchMessages.Workbench_undoToolTip, "org.eclipse.ui.edit.undo", "IMG_TOOL_UNDO", "IMG_TOOL_UNDO_DISABLED"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.REDO.getId(), IRichTextOperationTarget.REDO, WorkbenchMessages.Workbench_redo, WorkbenchMessages.Workbench_redoToolTip, "org.eclipse.ui.edit.redo", "IMG_TOOL_REDO", "IMG_TOOL_REDO_DISABLED"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.CUT.getId(), IRichTextOperationTarget.CUT, WorkbenchMessages.Workbench_cut, WorkbenchMessages.Workbench_cutToolTip, "org.eclipse.ui.edit.cut", null, null), //$NON-NLS-1$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.COPY.getId(), IRichTextOperationTarget.COPY, WorkbenchMessages.Workbench_copy, WorkbenchMessages.Workbench_copyToolTip, "org.eclipse.ui.edit.copy", null, null), //$NON-NLS-1$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.PASTE.getId(), IRichTextOperationTarget.PASTE, WorkbenchMessages.Workbench_paste, WorkbenchMessages.Workbench_pasteToolTip, "org.eclipse.ui.edit.paste", null, null), //$NON-NLS-1$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.DELETE.getId(), IRichTextOperationTarget.DELETE, WorkbenchMessages.Workbench_delete, WorkbenchMessages.Workbench_deleteToolTip, "org.eclipse.ui.edit.delete", null, null), //$NON-NLS-1$
+        new ActionDescriptor(org.eclipse.ui.actions.ActionFactory.SELECT_ALL.getId(), IRichTextOperationTarget.SELECT_ALL, WorkbenchMessages.Workbench_selectAll, WorkbenchMessages.Workbench_selectAllToolTip, "org.eclipse.ui.edit.selectAll", null, null), //$NON-NLS-1$
         new ActionDescriptor("format.style.bold", IRichTextOperationTarget.BOLD, UIMessages.getString("ActionFactory.boldTitle"), "full/ctool16/bold.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor("format.style.italic", IRichTextOperationTarget.ITALIC, UIMessages.getString("ActionFactory.italicTitle"), "full/ctool16/italic.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor("format.style.underline", IRichTextOperationTarget.UNDERLINE, UIMessages.getString("ActionFactory.underlineTitle"), "full/ctool16/underline.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
@@ -95,9 +95,8 @@ public class ActionFactory {
         new ActionDescriptor("format.superscript", IRichTextOperationTarget.FONT_SUPERSCRIPT, UIMessages.getString("ActionFactory.superscriptTitle"), "full/ctool16/superscript.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor("format.fontIncrease", IRichTextOperationTarget.FONT_INCREASE, UIMessages.getString("ActionFactory.incFontTitle"), "full/ctool16/incfont.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor("format.fontDecrease", IRichTextOperationTarget.FONT_DECREASE, UIMessages.getString("ActionFactory.decFontTitle"), "full/ctool16/decfont.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
-        // 8 and 9 are the indent / outdent text operation codes
-        new ActionDescriptor("format.indent", 8, UIMessages.getString("ActionFactory.incIndentTitle"), "full/ctool16/indent.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
-        new ActionDescriptor("format.outdent", 9, UIMessages.getString("ActionFactory.decIndentTitle"), "full/ctool16/outdent.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+        new ActionDescriptor("format.indent", IRichTextOperationTarget.SHIFT_RIGHT, UIMessages.getString("ActionFactory.incIndentTitle"), "full/ctool16/indent.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
+        new ActionDescriptor("format.outdent", IRichTextOperationTarget.SHIFT_LEFT, UIMessages.getString("ActionFactory.decIndentTitle"), "full/ctool16/outdent.gif", true),  //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor("insert.row.before", IRichTextOperationTarget.INSERT_ROW_BEFORE, UIMessages.getString("ActionFactory.insRowAboveTitle"), null), //$NON-NLS-1$//$NON-NLS-2$
         new ActionDescriptor("format.absPosition", IRichTextOperationTarget.ABS_POSITION, UIMessages.getString("ActionFactory.absTitle"), "full/ctool16/abs.gif"), //$NON-NLS-1$//$NON-NLS-2$ //$NON-NLS-3$
         new ActionDescriptor(BRING_FRONT, IRichTextOperationTarget.BRING_FRONT, UIMessages.getString("ActionFactory.bringToFrontTitle"), "full/ctool16/bring-to-front.gif"), //$NON-NLS-1$//$NON-NLS-2$

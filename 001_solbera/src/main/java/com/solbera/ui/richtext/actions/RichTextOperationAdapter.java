@@ -17,15 +17,15 @@ public class RichTextOperationAdapter implements IRichTextOperationTarget {
     static {
         // indexed by the plain text operation codes 1..9
         TEXT_OPERATIONS = new EditorCommand[13];
-        TEXT_OPERATIONS[1] = HyperComposer.CMD_UNDO;
-        TEXT_OPERATIONS[2] = HyperComposer.CMD_REDO;
-        TEXT_OPERATIONS[3] = HyperComposer.CMD_CUT;
-        TEXT_OPERATIONS[4] = HyperComposer.CMD_COPY;
-        TEXT_OPERATIONS[5] = HyperComposer.CMD_PASTE;
-        TEXT_OPERATIONS[6] = HyperComposer.CMD_DELETE;
-        TEXT_OPERATIONS[7] = HyperComposer.CMD_SELECTALL;
-        TEXT_OPERATIONS[8] = HyperComposer.CMD_INDENT;
-        TEXT_OPERATIONS[9] = HyperComposer.CMD_OUTDENT;
+        TEXT_OPERATIONS[UNDO] = HyperComposer.CMD_UNDO;
+        TEXT_OPERATIONS[REDO] = HyperComposer.CMD_REDO;
+        TEXT_OPERATIONS[CUT] = HyperComposer.CMD_CUT;
+        TEXT_OPERATIONS[COPY] = HyperComposer.CMD_COPY;
+        TEXT_OPERATIONS[PASTE] = HyperComposer.CMD_PASTE;
+        TEXT_OPERATIONS[DELETE] = HyperComposer.CMD_DELETE;
+        TEXT_OPERATIONS[SELECT_ALL] = HyperComposer.CMD_SELECTALL;
+        TEXT_OPERATIONS[SHIFT_RIGHT] = HyperComposer.CMD_INDENT;
+        TEXT_OPERATIONS[SHIFT_LEFT] = HyperComposer.CMD_OUTDENT;
         
         RICH_TEXT_OPERATIONS = new EditorCommand[] {
                 HyperComposer.CMD_BOLD,

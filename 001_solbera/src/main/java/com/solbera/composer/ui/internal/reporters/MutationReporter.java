@@ -42,13 +42,13 @@ public final class MutationReporter extends AbstractReporter implements IMutatio
 
 	public void attrModified(MutationEvent event) {
 		switch (event.getAttrChange()) {
-		case 1: // modification
+		case org.w3c.dom.events.MutationEvent.MODIFICATION:
 			System.out.print("Changed ");
 			break;
-		case 2: // addition
+		case org.w3c.dom.events.MutationEvent.ADDITION:
 			System.out.print("Added ");
 			break;
-		case 3: // removal
+		case org.w3c.dom.events.MutationEvent.REMOVAL:
 			System.out.print("Removed ");
 			break;
 		}

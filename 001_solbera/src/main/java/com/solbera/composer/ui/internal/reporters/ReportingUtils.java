@@ -43,7 +43,7 @@ public class ReportingUtils {
 		}
 	}
 	
-	public static void printSelection(com.solbera.swt.composer.ISelection selection) {
+	public static void printSelection(ISelection selection) {
 		if (selection.isCollapsed()) {
 			System.out.print("Insertion point is on ");
 			printPath(selection.getFocusNode());
@@ -57,7 +57,7 @@ public class ReportingUtils {
 		}
 	}
 	
-	public static void printSelectedNodes(com.solbera.swt.composer.ISelection selection) {
+	public static void printSelectedNodes(ISelection selection) {
 		if (selection.isCollapsed())
 			return;
 		System.out.println("Selected nodes:");
@@ -70,7 +70,7 @@ public class ReportingUtils {
 		}
 	}
 	
-	public static void printSelectionPredecessorAndSuccessor(com.solbera.swt.composer.ISelection selection) {
+	public static void printSelectionPredecessorAndSuccessor(ISelection selection) {
 		Element preceding = DomUtils.getPrecedingElement(selection);
 		if (preceding == null)
 			System.out.println("Preceding not found");
