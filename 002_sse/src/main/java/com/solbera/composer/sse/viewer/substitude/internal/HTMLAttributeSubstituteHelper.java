@@ -177,7 +177,7 @@ public class HTMLAttributeSubstituteHelper {
 		String editorContent = getContentFromEditor(new Path(absolute));
 		if (editorContent != null) {
 			buffer.append(editorContent);
-			return buffer.toString().replace("%", "%25").replace("#", "%23");
+			return escapeDataUrl(buffer.toString());
 		}
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
@@ -185,11 +185,18 @@ public class HTMLAttributeSubstituteHelper {
 				buffer.append(line);
 				buffer.append('\n');
 			}
-			return buffer.toString().replace("%", "%25").replace("#", "%23");
+			return escapeDataUrl(buffer.toString());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
 		return absolute;
+	}
+
+	/**
+	 * Escapes the characters that would end or break a data URL.
+	 */
+	private static String escapeDataUrl(String url) {
+		return url.replace("%", "%25").replace("#", "%23");
 	}
 
 	private static String getContentFromEditor(IPath absolutePath) {
